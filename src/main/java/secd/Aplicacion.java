@@ -1377,9 +1377,10 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 			return;
 			
 		} else if (comando.equals("Salir")) {
-			// windowClosing ends the process unless the user cancels. On cancel, execution
-			// continues below with the command still "Salir".
+			// windowClosing ends the process unless the user cancels. On cancel, the current tool
+			// stays as it was.
 			windowClosing(new WindowEvent(this, 1));
+			return;
 		}
 
 		gestorInterfaz.comprobarCoherenciaMenu(comando);
@@ -1557,6 +1558,9 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 					null,
 					componenteDefinido.toString());
 
+			// Cancelling the prompt leaves the component out of the tree.
+			if (nuevoNombre == null)
+				return;
 			componenteDefinido.setNombreEspecifico(nuevoNombre);
 		} 
 

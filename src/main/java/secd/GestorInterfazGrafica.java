@@ -1552,8 +1552,8 @@ public class GestorInterfazGrafica {
 		permitirRehacer(undoManager.canRedo());
 		ponerNombrePresentacionRehacer(undoManager.getRedoPresentationName());
 
-		estadoDeDeshacer = isPermitidoRehacer();
-		estadoDeRehacer = isPermitidoDeshacer();
+		estadoDeDeshacer = isPermitidoDeshacer();
+		estadoDeRehacer = isPermitidoRehacer();
 
 		// Save is disabled only when there are no changes and the project has a path. A project
 		// whose path is null keeps save enabled even without changes.

@@ -547,11 +547,12 @@ public abstract class Componente implements ComponenteInterface {
 	}
 
 	public void girarComponenteSentidoInverso() {
-		// Any negative result becomes 270. Example: 0 gives 270 and 90 gives 0. Unlike
-		// girarComponente, this does not check puedeGirar.
-		this.grados = this.grados - 90;
-		if (this.grados < 0) {
-			this.grados = 270;
+		if (this.puedeGirar()) {
+			// Any negative result becomes 270. Example: 0 gives 270 and 90 gives 0.
+			this.grados = this.grados - 90;
+			if (this.grados < 0) {
+				this.grados = 270;
+			}
 		}
 	}
 
