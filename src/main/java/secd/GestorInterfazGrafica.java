@@ -222,10 +222,10 @@ public class GestorInterfazGrafica {
 	 * @param elementoActivo la acción activa.
 	 */
 	public void comprobarCoherenciaMenu(String elementoActivo){
-		// Every element of grupoBotones is cast to JToggleButton, so only toggle buttons may be
-		// added to that group. The one whose command matches is selected and all others are
+		// Every element of grupoBotonesComponentes is cast to JToggleButton, so only toggle buttons
+		// may be added to that group. The one whose command matches is selected and all others are
 		// cleared.
-		Enumeration<AbstractButton> botones = grupoBotones.getElements();
+		Enumeration<AbstractButton> botones = grupoBotonesComponentes.getElements();
 		while (botones.hasMoreElements()){
 			JToggleButton boton = (JToggleButton)botones.nextElement();
 			if (boton.getActionCommand().equals(elementoActivo)){
