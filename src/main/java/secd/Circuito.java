@@ -269,8 +269,11 @@ public class Circuito extends JPanel {
 		rectanguloSeleccionAnterior = r;
 	}
 
+	/** Lo pegado queda seleccionado: el rectangulo de seleccion pasa a ser el suyo. */
 	public void setAcaboDePegar(boolean b) {
 		acaboDePegar = b;
+		if (b)
+			rectanguloSeleccionAnterior = getRectanguloSeleccionados();
 	}
 
 	private Rectangle getRectangulo(Componente c) {

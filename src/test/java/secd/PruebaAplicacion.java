@@ -11,6 +11,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -50,8 +52,16 @@ public abstract class PruebaAplicacion {
 		proyecto = (Proyecto) campo("proyecto");
 	}
 
+	/** Hilos que esperan diálogos; se paran al acabar cada prueba. */
+	private static final List<Thread> respuestas = new ArrayList<Thread>();
+
 	@After
 	public void cerrar() throws Exception {
+		synchronized (respuestas) {
+			for (Thread t : respuestas)
+				t.interrupt();
+			respuestas.clear();
+		}
 		enEdt(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();
@@ -188,7 +198,7 @@ public abstract class PruebaAplicacion {
 	protected static void responder(Predicate<JDialog> cual, Consumer<JDialog> respuesta) {
 		Thread t = new Thread(() -> {
 			long fin = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < fin) {
+			while (System.currentTimeMillis() < fin && !Thread.currentThread().isInterrupted()) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && cual.test((JDialog) w)) {
 						try {
@@ -207,6 +217,9 @@ public abstract class PruebaAplicacion {
 			}
 		});
 		t.setDaemon(true);
+		synchronized (respuestas) {
+			respuestas.add(t);
+		}
 		t.start();
 	}
 

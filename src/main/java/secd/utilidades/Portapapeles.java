@@ -56,17 +56,18 @@ public class Portapapeles {
 
 	/**
 	 * Crea copias de los componentes, en el mismo orden, trasladadas de modo que la
-	 * esquina superior izquierda del area quede en el destino. No se añaden al circuito.
+	 * esquina superior izquierda del area, ajustada a la rejilla, quede en el destino. No se añaden al circuito.
 	 * 
 	 * @param destino punto donde se pega.
 	 * @return las copias trasladadas.
 	 */
 	public List<Componente> getCopiaElementosTrasladados(Point destino) {
 		List<Componente> copias = new ArrayList<Componente>();
+		Point esquina = circuito.redondearPunto(area.getLocation());
 		for (Componente c : componentes) {
 			Componente copia = c.getCopiaComponente();
 			// La copia comparte el centro del original: se le da un punto nuevo
-			Point centro = new Point(destino.x + c.getCentro().x - area.x, destino.y + c.getCentro().y - area.y);
+			Point centro = new Point(destino.x + c.getCentro().x - esquina.x, destino.y + c.getCentro().y - esquina.y);
 			copia.setCentro(centro);
 			copia.posicionarPatillas(centro);
 			copias.add(copia);
@@ -85,8 +86,9 @@ public class Portapapeles {
 	 */
 	public List<Cable> getCopiaConexionesTrasladadas(List<Componente> nuevosElementos, Point destino) {
 		List<Cable> nuevasConexiones = new ArrayList<Cable>();
-		int dx = destino.x - area.x;
-		int dy = destino.y - area.y;
+		Point esquina = circuito.redondearPunto(area.getLocation());
+		int dx = destino.x - esquina.x;
+		int dy = destino.y - esquina.y;
 		for (Cable cable : conexiones) {
 			int indiceOrigen = componentes.indexOf(cable.getComponenteOrigen());
 			int indiceDestino = componentes.indexOf(cable.getComponenteDestino());
