@@ -127,7 +127,7 @@ public class Circuito extends JPanel {
 		String[][] elementos = {
 				{"AbrirCircuitoComponente", "AbrirCircuitoMenu"},
 				{"MostrarNombrePatillas", "MostrarCircuitoMenu"},
-				{"SituarPuntos", "PuntoEtiqueta"},
+				{"SituarPuntos", "SituarPuntos"},
 				null,
 				{"Copiar", "Copiar"},
 				{"Pegar", "Pegar"},

@@ -22,7 +22,6 @@ import javax.swing.filechooser.FileFilter;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import secd.componentes.Cable;
 import secd.componentes.Componente;
@@ -33,9 +32,6 @@ import secd.utilidades.Idioma;
 /** Copiar y pegar componentes y cables, el menú contextual del lienzo y el filtro del diálogo ZIP. */
 public class PortapapelesTest extends PruebaAplicacion {
 	/** Un aviso inesperado no deja la prueba esperando. */
-	@Rule
-	public Timeout limite = Timeout.seconds(30);
-
 	/** Mueve el ratón sobre el lienzo, como antes de pulsar Ctrl+V. */
 	private void mover(int x, int y) throws Exception {
 		enEdt(() -> {

@@ -27,6 +27,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 
 import secd.componentes.Componente;
 
@@ -52,6 +54,10 @@ public abstract class PruebaAplicacion {
 		proyecto = (Proyecto) campo("proyecto");
 	}
 
+	/** Un diálogo modal sin contestar hace fallar la prueba en lugar de colgarla. */
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
 	/** Hilos que esperan diálogos; se paran al acabar cada prueba. */
 	private static final List<Thread> respuestas = new ArrayList<Thread>();
 
@@ -62,6 +68,9 @@ public abstract class PruebaAplicacion {
 				t.interrupt();
 			respuestas.clear();
 		}
+		// El directorio del proyecto es estático y pasaría a la prueba siguiente
+		if (proyecto != null)
+			proyecto.setPath(null);
 		enEdt(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();

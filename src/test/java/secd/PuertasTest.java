@@ -63,7 +63,6 @@ public class PuertasTest extends PruebaAplicacion {
 	@After
 	public void dejarDeVigilar() {
 		vigilar = false;
-		proyecto.setPath(null);
 	}
 
 	// Tabla de verdad de las entradas (x, y): And(x,y), Nand(x,y), Not(x).

@@ -230,9 +230,9 @@ public class GestorFicheros {
 		if (visible) {
 			circuito.repaint();
 			circuito.guardarEntradasYSalidasIniciales();
+			aplicacion.resetearVecesModificadoCircuito();
 		}
 		circuito.setEsPrincipal(esPrincipal);
-		aplicacion.resetearVecesModificadoCircuito();
 		// Returns true only when the root has a tipo that is not "main", as circuit files saved
 		// with tipo 'componente'. Project roots without tipo return false. So do a cancelled
 		// dialog and a file without components.
