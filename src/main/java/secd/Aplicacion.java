@@ -1123,6 +1123,8 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 
 				if (comando.equals(nombreComponente)) {
 					gestorInterfaz.setItemSeleccionadoDelCombo(comando);
+					// The combo fires no event when it already shows this component.
+					establecerComponenteDefinido(comando);
 					gestorInterfaz.seleccionarBotonInsertarComponenteDefinido(true);
 					break;
 				}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
@@ -15,7 +14,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
-import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -167,7 +165,7 @@ public class CircuitoTest extends PruebaAplicacion {
 	public void coloresDeLaSimulacion() throws Exception {
 		responder(d -> d instanceof ColorChooser, d -> SwingUtilities.invokeLater(() -> {
 			contestarColor(Color.green);
-			buscarBoton(d, "Cambiar1").doClick(0);
+			boton(d, "Cambiar1").doClick(0);
 			d.dispose();
 		}));
 		orden("ColoresSimulacion");
@@ -177,21 +175,8 @@ public class CircuitoTest extends PruebaAplicacion {
 	private static void contestarColor(Color color) {
 		responder(d -> buscar(d, JColorChooser.class) != null, d -> {
 			buscar(d, JColorChooser.class).setColor(color);
-			buscarBoton(d, "OK").doClick(0);
+			boton(d, "OK").doClick(0);
 		});
-	}
-
-	private static JButton buscarBoton(java.awt.Container c, String comando) {
-		for (java.awt.Component hijo : c.getComponents()) {
-			if (hijo instanceof JButton && comando.equals(((JButton) hijo).getActionCommand()))
-				return (JButton) hijo;
-			if (hijo instanceof java.awt.Container) {
-				JButton b = buscarBoton((java.awt.Container) hijo, comando);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Point;
 import java.io.File;
@@ -108,19 +106,6 @@ public class DeslicesTest extends PruebaAplicacion {
 	}
 
 	private JToggleButton boton(String comando) {
-		return boton(aplicacion.getContentPane(), comando);
-	}
-
-	private static JToggleButton boton(Container c, String comando) {
-		for (Component hijo : c.getComponents()) {
-			if (hijo instanceof JToggleButton && comando.equals(((JToggleButton) hijo).getActionCommand()))
-				return (JToggleButton) hijo;
-			if (hijo instanceof Container) {
-				JToggleButton b = boton((Container) hijo, comando);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		return (JToggleButton) boton(aplicacion.getContentPane(), comando);
 	}
 }

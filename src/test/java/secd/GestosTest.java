@@ -9,15 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -251,22 +248,4 @@ public class GestosTest extends PruebaAplicacion {
 		});
 	}
 
-	private static AbstractButton boton(Container contenedor, String comando) {
-		for (AbstractButton b : todos(contenedor, AbstractButton.class))
-			if (comando.equals(b.getActionCommand()))
-				return b;
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> todos(Container contenedor, Class<T> tipo) {
-		List<T> lista = new ArrayList<T>();
-		for (Component c : contenedor.getComponents()) {
-			if (tipo.isInstance(c))
-				lista.add((T) c);
-			if (c instanceof Container)
-				lista.addAll(todos((Container) c, tipo));
-		}
-		return lista;
-	}
 }

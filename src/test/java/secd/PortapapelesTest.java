@@ -20,7 +20,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 import javax.swing.filechooser.FileFilter;
 
-import org.junit.Rule;
 import org.junit.Test;
 
 import secd.componentes.Cable;

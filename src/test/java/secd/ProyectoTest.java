@@ -23,7 +23,6 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -515,19 +514,6 @@ public class ProyectoTest extends PruebaAplicacion {
 			vista.paint(vista.getGraphics());
 			boton(d, "Aceptar").doClick(0);
 		};
-	}
-
-	private static AbstractButton boton(java.awt.Container c, String comando) {
-		for (java.awt.Component hijo : c.getComponents()) {
-			if (hijo instanceof AbstractButton && comando.equals(((AbstractButton) hijo).getActionCommand()))
-				return (AbstractButton) hijo;
-			if (hijo instanceof java.awt.Container) {
-				AbstractButton b = boton((java.awt.Container) hijo, comando);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 
 	// ----------------------------------------------------------------------------------------

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -242,17 +243,28 @@ public abstract class PruebaAplicacion {
 		});
 	}
 
-	@SuppressWarnings("unchecked")
 	protected static <T> T buscar(Container contenedor, Class<T> tipo) {
+		List<T> encontrados = todos(contenedor, tipo);
+		return encontrados.isEmpty() ? null : encontrados.get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> List<T> todos(Container contenedor, Class<T> tipo) {
+		List<T> lista = new ArrayList<T>();
 		for (Component c : contenedor.getComponents()) {
 			if (tipo.isInstance(c))
-				return (T) c;
-			if (c instanceof Container) {
-				T encontrado = buscar((Container) c, tipo);
-				if (encontrado != null)
-					return encontrado;
-			}
+				lista.add((T) c);
+			if (c instanceof Container)
+				lista.addAll(todos((Container) c, tipo));
 		}
+		return lista;
+	}
+
+	/** El botón con esa orden dentro del contenedor. */
+	protected static AbstractButton boton(Container contenedor, String comando) {
+		for (AbstractButton b : todos(contenedor, AbstractButton.class))
+			if (comando.equals(b.getActionCommand()))
+				return b;
 		return null;
 	}
 }

@@ -70,22 +70,21 @@ public class GeneradorEntradas extends JDialog implements TableModelListener,
 	
 
 	/**
-	 * Always copies the row into tablaValores, but simulates only when the row is the current one.
+	 * Copies the row into tablaValores and simulates it, only when the row is the current one.
 	 */
 	protected void accionActualizarFila(int fila)
 	{
 
 		Aplicacion aplicacion = circuito.getAplicacion();
 		
-		for (int columna = 1; columna < tabla.getModel().getColumnCount(); columna++) {
-
-			String entrada = tabla.getModel().getColumnName(columna);
-			String valor = (String) tabla.getModel().getValueAt(fila, columna);
-			this.tablaValores.put(entrada, valor);
-		}
-		
 		if(fila == filaActual)
 		{
+			for (int columna = 1; columna < tabla.getModel().getColumnCount(); columna++) {
+
+				String entrada = tabla.getModel().getColumnName(columna);
+				String valor = (String) tabla.getModel().getValueAt(fila, columna);
+				this.tablaValores.put(entrada, valor);
+			}
 		
 			String circuitoCargado = "";
 			boolean eraPrincipal = true;
