@@ -666,8 +666,9 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 		// para mostrar el propio nombre del componente con etiqueta
 		int margen = 60;
 		// The canvas component's own size is not used. Example: maximum coordinates 800 x 500 give
-		// an exported area of 860 x 560, leaving room for labels.
-		Dimension dim = new Dimension(circuitoEnPantalla.getMaxX() + margen, circuitoEnPantalla.getMaxY() + margen);
+		// an exported area of 860 x 560 at zoom 1, times the zoom scale at which the circuit is drawn.
+		int escala = circuitoEnPantalla.getEscala();
+		Dimension dim = new Dimension((circuitoEnPantalla.getMaxX() + margen) * escala, (circuitoEnPantalla.getMaxY() + margen) * escala);
 		export.showExportDialog(this, Idioma.getString("Exportar"), circuitoEnPantalla, dim, circuitoEnPantalla.getNombre());
 		logger.info("Se exportó un gráfico del circuito en pantalla");
 	}

@@ -737,8 +737,9 @@ public class Circuito extends JPanel {
 		if (registrar) {
 			getAplicacion().encolarCircuitoSuperior(c);
 			getAplicacion().añadirComponenteDefinidoVisitado(c);
-			getAplicacion().getGestorInterfaz().permitirIrAtras(true);
 		}
+		// con un subcircuito en pantalla siempre se puede volver atras
+		getAplicacion().getGestorInterfaz().permitirIrAtras(true);
 		try {
 			getAplicacion().abrirComponenteDefinido(c.getNombreEspecifico(), false);
 		} catch (Exception e) {
@@ -978,7 +979,8 @@ public class Circuito extends JPanel {
 		if (destino == null)
 			return;
 		Point pDestino = destino.patillaSeleccionada(p);
-		if (esExtremoQueDaValor(destino, pDestino) && !esExtremoQueDaValor(origen, pOrigen)) {
+		TipoConexion tipoOrigen = tipoDe(origen, pOrigen), tipoDestino = tipoDe(destino, pDestino);
+		if (tipoDestino.esSalida() && !tipoOrigen.esSalida() || tipoOrigen.esEntrada() && !tipoDestino.esEntrada()) {
 			Componente c = origen; origen = destino; destino = c;
 			Point q = pOrigen; pOrigen = pDestino; pDestino = q;
 		}
@@ -987,12 +989,11 @@ public class Circuito extends JPanel {
 			new AccionInsertarCable(this, cable).actionPerformed(new ActionEvent(this, 1, ""));
 	}
 
-	private static boolean esExtremoQueDaValor(Componente c, Point patilla) {
+	private static TipoConexion tipoDe(Componente c, Point patilla) {
 		try {
-			TipoConexion tipo = c.getTipoConexion(patilla);
-			return tipo == TipoConexion.SALIDA_BIESTADO || tipo == TipoConexion.SALIDA_TRIESTADO;
+			return c.getTipoConexion(patilla);
 		} catch (Exception e) {
-			return false;
+			return TipoConexion.INDEFINIDO;
 		}
 	}
 }

@@ -31,9 +31,21 @@ public class ImprimirExportarTest extends PruebaAplicacion {
 	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	@Test
-	public void exportarEscribeUnPngDelCircuito() throws Exception {
+	public void exportarEscribeUnPngDelCircuitoEnteroAlZoomDelLienzo() throws Exception {
 		colocar("And", 200, 200);
-		File png = new File(carpeta.getRoot(), "circuito.png");
+		BufferedImage imagen = exportar(new File(carpeta.getRoot(), "circuito.png"));
+		assertTrue(tinta(imagen, 200, 200, 25) > 20);
+		assertEquals(0, tinta(imagen, 60, 60, 25));
+
+		orden("ZoomIn");
+		imagen = exportar(new File(carpeta.getRoot(), "zoom.png"));
+		assertEquals(2 * (circuito.getMaxX() + 60), imagen.getWidth());
+		assertEquals(2 * (circuito.getMaxY() + 60), imagen.getHeight());
+		assertTrue(tinta(imagen, 400, 400, 50) > 80);
+	}
+
+	/** Archivo > Exportar como PNG, contestando al diálogo de FreeHEP. */
+	private BufferedImage exportar(File png) throws Exception {
 		String[] ofrecido = new String[1];
 		responder(dialogo -> {
 			try {
@@ -48,9 +60,7 @@ public class ImprimirExportarTest extends PruebaAplicacion {
 		responder(dialogo -> buscar(dialogo, ExportDialog.class) == null, JDialog::dispose); // error al escribir
 		orden("ExportarGrafico");
 		assertEquals("png", ofrecido[0]);
-		BufferedImage imagen = ImageIO.read(png);
-		assertTrue(tinta(imagen, 200, 200, 25) > 20);
-		assertEquals(0, tinta(imagen, 60, 60, 25));
+		return ImageIO.read(png);
 	}
 
 	/** Sin impresora (CI no tiene CUPS): se pinta la página que el programa da al trabajo de impresión. */

@@ -3,6 +3,7 @@ package secd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -327,6 +328,25 @@ public class SimulacionTest extends PruebaAplicacion {
 	}
 
 	@Test
+	public void unCableTiradoDesdeUnaEntradaHastaElPuntoSimulaIgual() throws Exception {
+		Componente and = colocar("And", 200, 150);
+		Point patilla = and.getPatillaEntrada(0);
+		contestar(JOptionPane.OK_OPTION, "a");
+		PuntoInterconexion a = (PuntoInterconexion) colocar("PuntoEtiqueta", patilla.x - 60, patilla.y);
+		Point hasta = a.getPatillaSalida(2);
+		arrastrar(patilla.x, patilla.y, hasta.x, hasta.y);
+		assertSame(a, circuito.getConexiones().get(0).getComponenteOrigen());
+		entrada("b", and.getPatillaEntrada(1));
+		Bombilla b = bombilla(and.getPatillaSalida(0));
+		orden("Simular");
+		pulsar(generador(), "Rellenar");
+		elegirFila(3);
+		assertEquals(ValorLogico.UNO, b.getValor());
+		elegirFila(2);
+		assertEquals(ValorLogico.CERO, b.getValor());
+	}
+
+	@Test
 	public void pararLaSimulacionConElBotonOCerrandoElGenerador() throws Exception {
 		Bombilla b = puertaConBombilla("And", 200, 150);
 		Point enCable = enCable(b.getConexionEntrante(0));
@@ -553,9 +573,13 @@ public class SimulacionTest extends PruebaAplicacion {
 		proyectoConComponenteAnidado();
 		orden("Simular");
 		pulsar(generador(), "Rellenar");
-		elegirFila(3);
+		elegirFila(2);
 		dobleClic(200, 150);
 		assertEquals("exterior", circuito.getNombre());
+		// simular otra fila carga el principal y vuelve al subcircuito: Atrás sigue activo
+		pulsar(generador(), "Siguiente");
+		assertEquals("exterior", circuito.getNombre());
+		assertTrue(boton(aplicacion.getContentPane(), "Atras").isEnabled());
 		PuntoInterconexion z = punto("z");
 		assertEquals(ValorLogico.UNO, z.getValor());
 		assertEquals(Color.red, color(enCable(z.getConexionEntrante(0))));
