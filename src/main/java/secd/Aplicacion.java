@@ -637,6 +637,8 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 			// The checked IOException is rethrown unchecked; on the event thread it reaches the
 			// default uncaught-exception handler.
 			throw new RuntimeException(e.toString(), e);
+		} finally {
+			setCursor(Cursor.getDefaultCursor());
 		}
 	}
 
@@ -1540,7 +1542,7 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 		proyecto.getComponentesDefinidosVisitados().add(macro);
 	}
 
-	public void añadirComponenteNoExistenteAlArbol(ComponenteDefinido componenteDefinido){
+	public boolean añadirComponenteNoExistenteAlArbol(ComponenteDefinido componenteDefinido){
 
 		setSimulando(false);
 		subcircuitosCargados.clear();
@@ -1563,11 +1565,12 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 
 			// Cancelling the prompt leaves the component out of the tree.
 			if (nuevoNombre == null)
-				return;
+				return false;
 			componenteDefinido.setNombreEspecifico(nuevoNombre);
 		} 
 
 		añadirComponenteAlArbol(componenteDefinido,false);
+		return true;
 	}
 
 	public void añadirInfoCircuito(String nombreCircuitoConExtension, File pathCircuito) {

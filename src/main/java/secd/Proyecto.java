@@ -469,8 +469,9 @@ public class Proyecto {
 					aplicacion.añadirComponenteAlArbol(subcomponentes.get(s), false);
 			}
 
-			// puede cambiar el nombre del componente si ya existía en el árbol
-			aplicacion.añadirComponenteNoExistenteAlArbol(componente);
+			// puede cambiar el nombre del componente si ya existía en el árbol; si se cancela, no se copia
+			if (!aplicacion.añadirComponenteNoExistenteAlArbol(componente))
+				return;
 			copiarComponente(directorio, nombreComponente, componente.getNombreEspecifico());
 			setPathCircuito(ponerExtensionCir(componente.getNombreEspecifico()), new File(""));
 

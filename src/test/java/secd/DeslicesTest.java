@@ -3,6 +3,7 @@ package secd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Cursor;
 import java.awt.Point;
@@ -67,6 +68,20 @@ public class DeslicesTest extends PruebaAplicacion {
 		});
 		orden("ComprimirZIP");
 		assertTrue(new File(dir, "p.zip").exists());
+		assertEquals(Cursor.DEFAULT_CURSOR, aplicacion.getCursor().getType());
+
+		// en una carpeta que no existe el ZIP falla, y el cursor vuelve igual
+		responder(d -> {
+			JFileChooser chooser = buscar(d, JFileChooser.class);
+			chooser.setSelectedFile(new File(dir, "no/p.zip"));
+			chooser.approveSelection();
+		});
+		try {
+			orden("ComprimirZIP");
+			fail();
+		} catch (RuntimeException e) {
+			assertFalse(new File(dir, "no/p.zip").exists());
+		}
 		assertEquals(Cursor.DEFAULT_CURSOR, aplicacion.getCursor().getType());
 	}
 

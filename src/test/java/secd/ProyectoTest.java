@@ -239,6 +239,15 @@ public class ProyectoTest extends PruebaAplicacion {
 				titulos);
 		assertEquals(Arrays.asList("inv", "inv2"), aplicacion.getComponentesArbol());
 		assertTrue(leer(new File(destino, "inv2.cir")).contains("nombre='inv2'"));
+
+		// otro inv.cir, y se cancela el nombre nuevo: no se copia nada
+		File otro = new File(origen, "inv.cir");
+		String propio = leer(new File(destino, "inv.cir"));
+		Files.write(otro.toPath(), propio.replace("<etiqueta>a</etiqueta>", "<etiqueta>e</etiqueta>").getBytes("UTF-8"));
+		enOrden(archivo(otro), opcion(JOptionPane.OK_OPTION, null), opcion(JOptionPane.CANCEL_OPTION, null));
+		orden("ImportarArchivo");
+		assertEquals(Arrays.asList("inv", "inv2"), aplicacion.getComponentesArbol());
+		assertEquals(propio, leer(new File(destino, "inv.cir")));
 	}
 
 	@Test

@@ -483,7 +483,6 @@ public class GestorFicheros {
 		ficheroZIP.closeEntry();
 
 		ficheroZIP.close();
-		aplicacionConvertida.setCursor(Cursor.getDefaultCursor());
 	}
 
 	private Cable definirCable(Point origen, Point destino) throws Exception {
