@@ -96,17 +96,16 @@ public class Preferencias {
 		if (archivosRecientes != null) {
 			int i = 1;
 			for (File f : archivosRecientes) {
-				// Entries are written to keys 1 to n in list order. Keys above n from an earlier
-				// save stay stored.
+				// Entries are written to keys 1 to n in list order.
 				preferencias.put("ArchivoReciente" + i, f.toString());
 				i++;
 			}
 		}
 
-		// Borrar los archivos que ya no se usan. Si hemos borrado los archivos
-		// recientes.
-		if (archivosRecientes != null && archivosRecientes.isEmpty()) {
-			int i = 1;
+		// Borrar los archivos que ya no se usan: las claves por encima de n de un
+		// guardado anterior.
+		if (archivosRecientes != null) {
+			int i = archivosRecientes.size() + 1;
 			while (preferencias.get("ArchivoReciente" + i, "").length() != 0) {
 				preferencias.remove("ArchivoReciente" + i);
 				i++;

@@ -164,6 +164,7 @@ public class ProyectoTest extends PruebaAplicacion {
 		assertEquals(Arrays.asList("inv"), aplicacion.getComponentesArbol());
 		assertEquals(3, circuito.getNumeroElementos());
 
+		guardarPreferencias(); // como al salir con los dos en la lista
 		assertTrue(movido.renameTo(new File(movido.getParentFile(), "otro.pro")));
 		enOrden(opcion(JOptionPane.OK_OPTION, null));
 		menu(movido.toString());
@@ -171,6 +172,14 @@ public class ProyectoTest extends PruebaAplicacion {
 		assertFalse(aplicacion.getArchivosRecientes().contains(movido));
 		assertNull(itemMenu(movido.toString()));
 		assertEquals(pro.getParentFile(), proyecto.getPath());
+
+		// tras salir y volver a arrancar la lista es la misma
+		List<File> recientes = new ArrayList<File>(aplicacion.getArchivosRecientes());
+		guardarPreferencias();
+		cerrar();
+		arrancar();
+		assertEquals(recientes, aplicacion.getArchivosRecientes());
+		menu("LimpiarRecientes");
 	}
 
 	@Test
@@ -361,6 +370,14 @@ public class ProyectoTest extends PruebaAplicacion {
 
 	// ----------------------------------------------------------------------------------------
 	// Pasos de usuario
+
+	/** Guarda las preferencias, como al cerrar la ventana. */
+	private void guardarPreferencias() throws Exception {
+		enEdt(() -> {
+			((Preferencias) campo("preferencias")).guardarPreferencias();
+			return null;
+		});
+	}
 
 	/** Guarda con la orden Guardar el proyecto en pantalla como dir/nombre.pro. */
 	private File guardarProyecto(String nombre, File dir) throws Exception {

@@ -413,7 +413,9 @@ public class SimulacionTest extends PruebaAplicacion {
 		pulsar(generador(), "Siguiente");
 		assertEquals(ValorLogico.CERO, b.getValor());
 		escribir(0, "a", "1");
-		escribir(0, "b", "1");
+		// al escribir sobre una celda, el editor añade la tecla al texto anterior
+		escribir(0, "b", "01");
+		assertEquals("1", generador().getTabla().getValueAt(0, generador().getTabla().getColumnModel().getColumnIndex("b")));
 		assertEquals(ValorLogico.UNO, b.getValor());
 
 		String[] titulo = new String[1];

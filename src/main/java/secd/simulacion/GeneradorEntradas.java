@@ -439,8 +439,8 @@ public class GeneradorEntradas extends JDialog implements TableModelListener,
 		int fila = e.getFirstRow();
 		TableModel modelo = (TableModel) e.getSource();
 		String dato = (String) modelo.getValueAt(fila, columna);
-		// Only single-character values are accepted.
-		if (dato == null || dato.length() != 1 ) {
+		// El editor añade lo escrito al texto anterior: cuenta la última cifra.
+		if (dato == null || dato.trim().length() == 0) {
 			// Dato inválido.
 		}
 		else
@@ -457,6 +457,7 @@ public class GeneradorEntradas extends JDialog implements TableModelListener,
 			{
 				dato = String.valueOf(dato.charAt(dato.length()-1));
 				((ModeloTabla) modelo).actualizarValor(dato, fila, columna);
+				accionActualizarFila(fila);
 				return;
 			}
 		}
