@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -232,10 +233,10 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 	public Aplicacion() {
 		
 		Properties props = new Properties();
-		try { 
+		try (InputStream configuracion = getClass().getResourceAsStream("log4j.properties")) { 
 			// The resource name is resolved relative to this class's package. A missing or
 			// unreadable file aborts construction.
-			props.load(getClass().getResourceAsStream("log4j.properties")); 
+			props.load(configuracion); 
 			PropertyConfigurator.configure(props); 
 		} catch (Exception e) { 
 			throw new RuntimeException(e); 
@@ -1645,10 +1646,13 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 
 	private void borrarItemMenuComponentes(String nombre){
 
-		InfoComponenteDefinido info = infoComponentesDefinidos.get(nombre);
+		InfoComponenteDefinido info = infoComponentesDefinidos.remove(nombre);
 
 		if (info != null) {
 			gestorInterfaz.eliminarComponenteMenuComponentes(info.getMenuItem());
+			// sin componentes definidos sobra el separador que los precedía, que queda el último
+			if (infoComponentesDefinidos.isEmpty())
+				gestorInterfaz.eliminarComponenteMenuComponentes(gestorInterfaz.getNumeroComponentes()-1);
 		}
 
 	}
@@ -2429,7 +2433,8 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 					Idioma.getString("Cerrar"),
 					JOptionPane.YES_NO_CANCEL_OPTION);
 
-			// Any answer other than Cancel, including closing the dialog, ends the application.
+			// Any answer other than Cancel, including closing the dialog, ends the application,
+			// unless the project can't be saved because deleted components are still in use.
 			if (codigoRetorno != JOptionPane.CANCEL_OPTION) {
 
 				if (codigoRetorno == JOptionPane.YES_OPTION) {
@@ -2450,7 +2455,9 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 						logger.info("Se guardo el proyecto " + proyecto.getNombreCompleto());
 						
 					} else {
+						// Sin guardar no se sale: el usuario restaura los componentes o sale sin guardar
 						Dialogo.mostrarDialogoComponentesBorradosSinRestaurar(this, proyecto);
+						return;
 					}
 				}
 

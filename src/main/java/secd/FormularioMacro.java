@@ -112,8 +112,10 @@ public class FormularioMacro extends JDialog implements ActionListener,
 			// pins give 60. A name 45 pixels wide with one pin grows the width 20, 40, 60 until
 			// the name fits.
 			anchoDibujo = (maxAncho - 1) * separacionPatillas + separacionPatillas;
-			anchoTexto = getGraphics().getFontMetrics().stringWidth(
+			Graphics g = getGraphics();
+			anchoTexto = g.getFontMetrics().stringWidth(
 					FormularioMacro.this.editNombreComponente.getText());
+			g.dispose();
 			while (anchoDibujo < anchoTexto) {
 				maxAncho++;
 				anchoDibujo = (maxAncho - 1) * separacionPatillas

@@ -1572,6 +1572,8 @@ public class GestorInterfazGrafica {
 		// removeAll also drops the separator and the clear item. They are appended again at the
 		// end so they always stay last.
 		menuArchivosRecientes.removeAll();
+		// la lista sigue al menú: sus elementos anteriores ya no están en él
+		itemsArchivosRecientes.clear();
 		
 		List<File> archivosRecientes = ((Aplicacion) aplicacion).getArchivosRecientes();
 		// An empty list disables the whole submenu, but the separator and clear item are still

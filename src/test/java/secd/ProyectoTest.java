@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import secd.componentes.Componente;
+import secd.componentes.ComponenteDefinido;
 import secd.utilidades.Idioma;
 
 /**
@@ -136,6 +137,25 @@ public class ProyectoTest extends PruebaAplicacion {
 		// el componente cargado se puede volver a colocar
 		ponerComponente("inv", 500, 450);
 		assertEquals("Definido", circuito.getComponenteEn(new Point(500, 450)).getName());
+	}
+
+	@Test
+	public void lasEtiquetasConSignosDeXmlSeGuardanYSeVuelvenAAbrir() throws Exception {
+		String etiqueta = "<a & 'b'>";
+		File pro = guardarProyecto("p", carpeta.newFolder());
+		dibujarInversor(etiqueta);
+		crearComponente("inv");
+		ponerComponente("inv", 500, 300);
+		orden("Guardar");
+		orden("NuevoProyecto");
+
+		enOrden(archivo(pro), opcion(JOptionPane.OK_OPTION, null));
+		orden("Abrir");
+		assertEquals(Arrays.asList(Idioma.getString("SeleccioneFicheroCargar")), titulos);
+		ComponenteDefinido inv = (ComponenteDefinido) circuito.getComponenteEn(new Point(500, 300));
+		assertTrue(inv.mapeoEntradas.containsKey(etiqueta));
+		dobleClic(500, 300);
+		assertTrue(circuito.getEntradas().stream().anyMatch(p -> etiqueta.equals(p.getEtiqueta())));
 	}
 
 	@Test
@@ -308,6 +328,13 @@ public class ProyectoTest extends PruebaAplicacion {
 		orden("Guardar");
 		assertEquals(Arrays.asList(Idioma.getString("BorrarComponente"), Idioma.getString("ProhibidoGuardar")), titulos);
 		assertEquals(guardado, leer(pro));
+
+		// salir guardando tampoco guarda, y el programa sigue con los cambios
+		enOrden(opcion(JOptionPane.YES_OPTION, null), opcion(JOptionPane.OK_OPTION, null));
+		menu("Salir");
+		assertEquals(Idioma.getString("ProhibidoGuardar"), titulos.get(3));
+		assertTrue(aplicacion.isDisplayable() && aplicacion.hayCambios());
+		assertEquals(guardado, leer(pro));
 	}
 
 	@Test
@@ -397,7 +424,11 @@ public class ProyectoTest extends PruebaAplicacion {
 	}
 
 	private void dibujarInversor() throws Exception {
-		etiquetado("a", 100, 200);
+		dibujarInversor("a");
+	}
+
+	private void dibujarInversor(String entrada) throws Exception {
+		etiquetado(entrada, 100, 200);
 		Componente not = colocar("Not", 200, 200);
 		etiquetado("s", 300, 200);
 		arrastrar(105, 200, not.getPatillaEntrada(0).x, not.getPatillaEntrada(0).y);

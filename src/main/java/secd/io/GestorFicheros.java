@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -117,9 +118,9 @@ public class GestorFicheros {
 		PrintWriter pw = null;
 		String linea = null;
 
-		fin = new FileReader(copiaFicheroProyecto);
+		fin = new FileReader(copiaFicheroProyecto, StandardCharsets.UTF_8);
 		br = new BufferedReader(fin);
-		fout = new FileWriter(nuevoFicheroProyecto);
+		fout = new FileWriter(nuevoFicheroProyecto, StandardCharsets.UTF_8);
 		pw = new PrintWriter(fout);
 
 		while ((linea = br.readLine()) != null) {
@@ -409,7 +410,7 @@ public class GestorFicheros {
 					// last stored point is removed first and replaced by the cable's destination.
 					// Example: in version 1, stored [(10,20),(40,20)] with destination (40,50)
 					// loads as [(10,20),(40,20),(40,50)].
-					if (numVersion == 0) {
+					if (numVersion == 0 && camino.size() > 0) {
 						camino.remove(camino.size() - 1);
 					}
 					camino.add(c.getCoordenadaDestino());
@@ -442,7 +443,7 @@ public class GestorFicheros {
 		// Primero guardaremos los circuitos
 		for (String s : componentesImportados) {
 			// Creamos una entrada en el fichero ZIP con el fichero .cir
-			ZipEntry entradaEnZIP = new ZipEntry(nombreCarpeta + File.separator
+			ZipEntry entradaEnZIP = new ZipEntry(nombreCarpeta + "/"
 					+ s + ".cir");
 			ficheroZIP.putNextEntry(entradaEnZIP);
 			// Abrimos el fichero a comprimir
@@ -463,7 +464,7 @@ public class GestorFicheros {
 		// Luego guardamos el proyecto
 
 		// Creamos una entrada en el fichero ZIP con el fichero .pro
-		ZipEntry entradaEnZIP = new ZipEntry(nombreCarpeta + File.separator
+		ZipEntry entradaEnZIP = new ZipEntry(nombreCarpeta + "/"
 				+ aplicacionConvertida.getNombreProyecto() + ".pro");
 		ficheroZIP.putNextEntry(entradaEnZIP);
 		// Abrimos el fichero a comprimir
@@ -517,6 +518,12 @@ public class GestorFicheros {
 		for (int i = 0; i < camino.size() - 1; i++) {
 			escribirPunto(fout, camino.get(i));
 		}
+	}
+
+	/** Las etiquetas son texto libre: sus caracteres especiales de XML se escriben como entidades */
+	private static String escaparXml(String texto) {
+		return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("'", "&apos;").replace("\"", "&quot;");
 	}
 
 	private void escribirPunto(Writer fout, Point punto) throws IOException {
@@ -1048,8 +1055,8 @@ public class GestorFicheros {
 			return;
 		}
 
+		Writer fout = null;
 		try {
-			Writer fout;
 			// The project file is opened in append mode. The <componentes> block goes after the
 			// <proyecto> header and <circuito> lines already there, which
 			// guardarComponentesImportados leaves unclosed. Circuit files are overwritten instead.
@@ -1092,6 +1099,10 @@ public class GestorFicheros {
 			throw new Exception("Al guardar en disco el circuito " + 
 					nombreCircuito + " se ha producido este error: " 
 					+ ioex.getMessage());
+		} finally {
+			// Cerrar otra vez no hace nada; si falló al escribir un componente, libera el fichero
+			if (fout != null)
+				fout.close();
 		}
 	}
 
@@ -1177,14 +1188,14 @@ public class GestorFicheros {
 
 		while (claves.hasMoreElements()) {
 			clave = (String) claves.nextElement();
-			fout.write("\t\t\t<mapeo_entrada clave='" + clave + "' valor='"
+			fout.write("\t\t\t<mapeo_entrada clave='" + escaparXml(clave) + "' valor='"
 					+ c.mapeoEntradas.get(clave).toString() + "'/>\r\n");
 		}
 		// Salidas
 		claves = ((Hashtable<String, Integer>) c.mapeoSalidas).keys();
 		while (claves.hasMoreElements()) {
 			clave = (String) claves.nextElement();
-			fout.write("\t\t\t<mapeo_salida clave='" + clave + "' valor='"
+			fout.write("\t\t\t<mapeo_salida clave='" + escaparXml(clave) + "' valor='"
 					+ c.mapeoSalidas.get(clave).toString() + "'/>\r\n");
 		}
 	}
@@ -1213,7 +1224,7 @@ public class GestorFicheros {
 		String posicion;
 
 		if (t.getEtiqueta() != null) {
-			fout.write("\t\t\t<etiqueta>" + t.getEtiqueta() + "</etiqueta>\r\n");
+			fout.write("\t\t\t<etiqueta>" + escaparXml(t.getEtiqueta()) + "</etiqueta>\r\n");
 		}
 		if (t.esEntrada()) {
 			posicion = t.getPosicionMacroEntrada();
