@@ -129,8 +129,8 @@ public class GestorFicheros {
 			// single-quoted form nombre='old'.
 			if (!linea.contains("<circuito")) {
 				pw.write(linea.replace("nombre='"
-						+ nombreProyectoAntiguo + "'", "nombre='"
-						+ nombreNuevo + "'")
+						+ escaparXml(nombreProyectoAntiguo) + "'", "nombre='"
+						+ escaparXml(nombreNuevo) + "'")
 						+ "\n");
 			} else {
 				pw.write(linea + "\n");
@@ -520,7 +520,10 @@ public class GestorFicheros {
 		}
 	}
 
-	/** Las etiquetas son texto libre: sus caracteres especiales de XML se escriben como entidades */
+	/**
+	 * Las etiquetas son texto libre, y el nombre nuevo de un componente repetido no se comprueba:
+	 * sus caracteres especiales de XML se escriben como entidades
+	 */
 	private static String escaparXml(String texto) {
 		return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("'", "&apos;").replace("\"", "&quot;");
@@ -1079,7 +1082,7 @@ public class GestorFicheros {
 			// The leading tab nests the block inside <proyecto>. For circuit files,
 			// quitarTabuladorPrimeraLinea strips it again after saving.
 			fout.write("\t<componentes version='" + VERSION_COMPONENTES
-					+ "' nombre='" + nombreCircuito + "'" + " tipo='"
+					+ "' nombre='" + escaparXml(nombreCircuito) + "'" + " tipo='"
 					+ cadTipo + "'>\r\n");
 			for (int i = 0; i < componentes.size(); i++) {
 				guardarComponente(fout, componentes.get(i), nombreCircuito,
@@ -1129,7 +1132,7 @@ public class GestorFicheros {
 			throws IOException {
 
 		ComponenteDefinido macro = ((ComponenteDefinido) c);
-		fout.write("\t\t\t<nombre_especifico>" + macro.getNombreEspecifico()
+		fout.write("\t\t\t<nombre_especifico>" + escaparXml(macro.getNombreEspecifico())
 				+ "</nombre_especifico>\r\n");
 		fout.write("\t\t\t<ancho_dibujo>" + macro.getAnchoDibujo()
 				+ "</ancho_dibujo>\r\n");
@@ -1159,7 +1162,7 @@ public class GestorFicheros {
 		while (circuitos.hasMoreElements()) {
 			DefaultMutableTreeNode circuito = (DefaultMutableTreeNode) circuitos
 					.nextElement();
-			fout.write("\t<circuito url='' nombre='" + circuito.toString()
+			fout.write("\t<circuito url='' nombre='" + escaparXml(circuito.toString())
 					+ "'/>\r\n");
 		}
 
