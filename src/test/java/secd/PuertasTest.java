@@ -187,4 +187,18 @@ public class PuertasTest extends PruebaAplicacion {
 		assertTrue(avisos.toString(), avisos.isEmpty());
 		comprobarTablaDeVerdad();
 	}
+
+	@Test
+	public void laCopiaDeUnComponenteGiradoTieneLasPatillasDelOriginal() throws Exception {
+		String[] herramientas = {"And", "Or", "Xor", "Nand", "Nor", "Not", "Uno", "Bombilla"};
+		for (int i = 0; i < herramientas.length; i++) {
+			Componente c = girada(herramientas[i], 100 + 120 * (i % 4), 150 + 200 * (i / 4), "GirarDerecha", 1);
+			Componente copia = c.getCopiaComponente();
+			assertEquals(herramientas[i], 90, copia.getGrados());
+			for (int e = 0; e < c.getNumeroEntradas(); e++)
+				assertEquals(herramientas[i], c.getPatillaEntrada(e), copia.getPatillaEntrada(e));
+			for (int s = 0; s < c.getNumeroSalidas(); s++)
+				assertEquals(herramientas[i], c.getPatillaSalida(s), copia.getPatillaSalida(s));
+		}
+	}
 }

@@ -99,8 +99,8 @@ public class And extends Componente {
 		And nuevaAnd = new And(this.centro, this.grados);
 		nuevaAnd.orientacionEntrada = this.orientacionEntrada;
 		nuevaAnd.lado = this.lado;
-		nuevaAnd.posicionarPatillas(nuevaAnd.centro);
 		nuevaAnd.grados = this.grados;
+		nuevaAnd.posicionarPatillas(nuevaAnd.centro);
 		return nuevaAnd;
 	}
 

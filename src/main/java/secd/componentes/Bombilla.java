@@ -39,8 +39,8 @@ public class Bombilla extends Componente {
         Bombilla copia = new Bombilla(centro, grados, circuito);
         copia.orientacionEntrada = this.orientacionEntrada;
         copia.lado = this.lado;
-        copia.posicionarPatillas(copia.centro);
         copia.grados = this.grados;
+        copia.posicionarPatillas(copia.centro);
         return copia;
     }
 

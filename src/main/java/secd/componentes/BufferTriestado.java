@@ -98,8 +98,8 @@ public class BufferTriestado extends Componente {
         BufferTriestado b = new BufferTriestado(centro, grados);
         b.orientacionEntrada = this.orientacionEntrada;
         b.lado = lado;
-        b.posicionarPatillas(b.centro);
         b.grados = grados;
+        b.posicionarPatillas(b.centro);
         return b;
     }
 

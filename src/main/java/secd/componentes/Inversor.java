@@ -88,8 +88,8 @@ public class Inversor extends Componente {
 		Inversor nuevoInversor = new Inversor(this.centro, this.grados);
 		nuevoInversor.orientacionEntrada = this.orientacionEntrada;
 		nuevoInversor.lado = this.lado;
-		nuevoInversor.posicionarPatillas(nuevoInversor.centro);
 		nuevoInversor.grados = this.grados;
+		nuevoInversor.posicionarPatillas(nuevoInversor.centro);
 		return nuevoInversor;
 	}
 

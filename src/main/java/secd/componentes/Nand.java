@@ -100,8 +100,8 @@ public class Nand extends Componente {
 		Nand nuevaNand = new Nand(this.centro, this.grados);
 		nuevaNand.orientacionEntrada = this.orientacionEntrada;
 		nuevaNand.lado = this.lado;
-		nuevaNand.posicionarPatillas(nuevaNand.centro);
 		nuevaNand.grados = this.grados;
+		nuevaNand.posicionarPatillas(nuevaNand.centro);
 		return nuevaNand;
 	}
 

@@ -111,8 +111,8 @@ public class Nor extends Componente {
     	Nor nuevoNor = new Nor(this.centro, this.grados);
         nuevoNor.orientacionEntrada = this.orientacionEntrada;
         nuevoNor.lado = this.lado;
-        nuevoNor.posicionarPatillas(nuevoNor.centro);
         nuevoNor.grados = this.grados;
+        nuevoNor.posicionarPatillas(nuevoNor.centro);
 		return nuevoNor;
 	}
     //

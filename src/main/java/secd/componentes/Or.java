@@ -109,8 +109,8 @@ public class Or extends Componente {
 		Or nuevaOr = new Or(this.centro, this.grados);
 		nuevaOr.orientacionEntrada = this.orientacionEntrada;
 		nuevaOr.lado = this.lado;
-		nuevaOr.posicionarPatillas(nuevaOr.centro);
 		nuevaOr.grados = this.grados;
+		nuevaOr.posicionarPatillas(nuevaOr.centro);
 		return nuevaOr;
 	}
 

@@ -45,8 +45,8 @@ public class Uno extends Componente {
     	Uno nuevoUno = new Uno(this.centro, this.grados, this.circuito);
         nuevoUno.orientacionEntrada = this.orientacionEntrada;
         nuevoUno.lado = this.lado;
-        nuevoUno.posicionarPatillas(nuevoUno.centro);
         nuevoUno.grados = this.grados;
+        nuevoUno.posicionarPatillas(nuevoUno.centro);
 		return nuevoUno;
 	}
     //

@@ -89,8 +89,8 @@ public class Xor extends Componente {
         // The second constructor argument is overwritten here, and the pins are placed again from
         // the copied size.
         copia.lado = lado;
-        copia.posicionarPatillas(copia.centro);
         copia.grados = grados;
+        copia.posicionarPatillas(copia.centro);
         return copia;
     }	
 	
