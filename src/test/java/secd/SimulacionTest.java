@@ -510,6 +510,49 @@ public class SimulacionTest extends PruebaAplicacion {
 	}
 
 	@Test
+	public void unLazoDeRealimentacionConXorONorSeSimulaSinDesbordarLaPila() throws Exception {
+		guardarProyectoNuevo();
+		Componente not1 = colocar("Not", 200, 150);
+		entrada("a", not1.getPatillaEntrada(0));
+		salida("s", not1.getPatillaSalida(0));
+		Componente not2 = colocar("Not", 200, 300);
+		entrada("b", not2.getPatillaEntrada(0));
+		salida("t", not2.getPatillaSalida(0));
+		crearComponente("dos");
+		borrarTodo();
+		// la salida 0 del componente entra en la puerta y la puerta vuelve a su entrada 0
+		String[] puertas = {"Xor", "Nor"};
+		List<Bombilla> bombillas = new ArrayList<Bombilla>();
+		for (int i = 0; i < puertas.length; i++) {
+			int y = 150 + 300 * i;
+			ComponenteDefinido dos = colocarDefinido("dos", 200, y);
+			Componente puerta = colocar(puertas[i], 500, y + 100);
+			Point s0 = dos.getPatillaSalida(0), e1 = puerta.getPatillaEntrada(1);
+			arrastrar(s0.x, s0.y, e1.x, e1.y);
+			Point s = puerta.getPatillaSalida(0), e0 = dos.getPatillaEntrada(0);
+			arrastrar(s.x, s.y, e0.x, e0.y);
+			entrada("x" + i, puerta.getPatillaEntrada(0));
+			entrada("y" + i, dos.getPatillaEntrada(1));
+			bombillas.add(bombilla(dos.getPatillaSalida(1)));
+		}
+		assertEquals(10, circuito.getNumeroConexiones());
+		for (String y : new String[] {"0", "1"}) {
+			Map<String, String> valores = new HashMap<String, String>();
+			valores.put("x0", "1");
+			valores.put("x1", "1");
+			valores.put("y0", y);
+			valores.put("y1", y);
+			enEdt(() -> {
+				circuito.simular(valores);
+				return null;
+			});
+			// la bombilla sigue a la salida 1, la negación de la entrada 1
+			for (Bombilla b : bombillas)
+				assertEquals(y.equals("0") ? ValorLogico.UNO : ValorLogico.CERO, b.getValor());
+		}
+	}
+
+	@Test
 	public void bufferTriestadoCargadoDeUnFichero() throws Exception {
 		File pro = carpeta.newFile("bus.pro");
 		String punto = "<componente><nombre>Punto</nombre><centro x='%d' y='%d'/><lado>10</lado><etiqueta>%s</etiqueta></componente>";

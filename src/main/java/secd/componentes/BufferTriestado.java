@@ -72,6 +72,9 @@ public class BufferTriestado extends Componente {
      * valorEntradasCambiado ignore the upstream changes, and the table is applied once at the end.
      */
     public void ejecutarLogicaInterna() throws Exception {
+        // Si ya se esta ejecutando (lazo de realimentacion), no se vuelve a entrar
+        if (this.isEjecutandose())
+            return;
         setEjecutandose(true);
 
         Cable e0 = conexionesEntrantes.get(0);

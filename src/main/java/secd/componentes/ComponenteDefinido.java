@@ -322,6 +322,8 @@ public class ComponenteDefinido extends Componente {
 			for (int i = 0; i < componentesSubcircuito.size(); i++) {
 				Componente comp = componentesSubcircuito.get(i);
 				comp.setSimulacionCompletada(false);
+				// y el de ejecucion, que queda puesto si una pasada anterior acabo en excepcion
+				comp.setEjecutandose(false);
 			}
 
 		} else { // Se cargan por primera vez

@@ -72,6 +72,9 @@ public class Or extends Componente {
 	 */
 	@Override
 	public void ejecutarLogicaInterna() throws Exception {
+		// Si ya se esta ejecutando (lazo de realimentacion), no se vuelve a entrar
+		if (this.isEjecutandose())
+			return;
 		// Colocar el flag de ejecucion
 		this.setEjecutandose(true);
 		// Variables destacables

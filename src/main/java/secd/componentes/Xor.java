@@ -63,6 +63,9 @@ public class Xor extends Componente {
 	 */	
 	public void ejecutarLogicaInterna() throws Exception {
 		
+		// Si ya se esta ejecutando (lazo de realimentacion), no se vuelve a entrar
+		if (this.isEjecutandose())
+			return;
 		setEjecutandose(true); // Esta linea es para evitar bucles infinitos por culpa de terminales de un componente conectados a si mismos.
 		
         Cable e0 = conexionesEntrantes.get(0);
