@@ -14,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,8 +25,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -510,6 +513,26 @@ public class SimulacionTest extends PruebaAplicacion {
 	}
 
 	@Test
+	public void biestableDConSoloNoQCableadaPropagaElCambioDeSusEntradas() throws Exception {
+		Componente d = colocar("Biestable", 200, 150);
+		PuntoInterconexion dato = entrada("d", d.getPatillaEntrada(0));
+		PuntoInterconexion reloj = entrada("c", d.getPatillaEntrada(1));
+		PuntoInterconexion nq = salida("nq", d.getPatillaSalida(1));
+		enEdt(() -> {
+			// dato a 1 con el reloj a 0, y luego flanco de subida del reloj
+			for (ValorLogico[] v : new ValorLogico[][] {{ValorLogico.UNO, ValorLogico.CERO}, {ValorLogico.UNO, ValorLogico.UNO}}) {
+				dato.setValor(v[0]);
+				dato.ejecutarLogicaInterna();
+				reloj.setValor(v[1]);
+				reloj.ejecutarLogicaInterna();
+				d.valorEntradasCambiado();
+			}
+			return null;
+		});
+		assertEquals(ValorLogico.CERO, nq.getValor());
+	}
+
+	@Test
 	public void unLazoDeRealimentacionConXorONorSeSimulaSinDesbordarLaPila() throws Exception {
 		guardarProyectoNuevo();
 		Componente not1 = colocar("Not", 200, 150);
@@ -550,6 +573,25 @@ public class SimulacionTest extends PruebaAplicacion {
 			for (Bombilla b : bombillas)
 				assertEquals(y.equals("0") ? ValorLogico.UNO : ValorLogico.CERO, b.getValor());
 		}
+	}
+
+	@Test
+	public void elGeneradorPintaCeldasVaciasSinAcumularOyentesDeTeclado() throws Exception {
+		puertaConBombilla("And", 200, 150);
+		orden("Simular");
+		int[] oyentes = enEdt(() -> {
+			JTable t = generador().getTabla();
+			BufferedImage imagen = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+			JComponent celda = (JComponent) t.getCellRenderer(0, 1);
+			t.paint(imagen.getGraphics());
+			int antes = celda.getKeyListeners().length;
+			t.paint(imagen.getGraphics());
+			// una celda de datos vacía se pinta vacía
+			t.getCellRenderer(0, 1).getTableCellRendererComponent(t, "", false, false, 0, 1);
+			assertEquals("", ((JLabel) celda).getText());
+			return new int[] {antes, celda.getKeyListeners().length};
+		});
+		assertEquals(oyentes[0], oyentes[1]);
 	}
 
 	@Test

@@ -94,12 +94,15 @@ public class BiestableD extends Componente {
                     salidaQ.setValor(valorAnteriorDatos);
                 }
                 if(salidaNoQ != null){
-                    // When the saved data is U, not-Q is left unchanged.
+                    // Con el dato guardado indefinido, no-Q tambien pasa a U.
                     if(valorAnteriorDatos == ValorLogico.UNO){
                         salidaNoQ.setValor(ValorLogico.CERO);
                     }
                     else if(valorAnteriorDatos == ValorLogico.CERO){
                         salidaNoQ.setValor(ValorLogico.UNO);
+                    }
+                    else {
+                        salidaNoQ.setValor(ValorLogico.U);
                     }
                 }
         }
@@ -259,12 +262,16 @@ public class BiestableD extends Componente {
         // Ignored while a pull evaluation is in progress.
         if(isEjecutandose()) return;
         Cable s0 = conexionesSalientes.get(0);
-        if(s0 == null) return;
-        ValorLogico valorAnterior = s0.getValor();
+        Cable s1 = conexionesSalientes.get(1);
+        ValorLogico valorAnterior = s0 != null ? s0.getValor() : null;
+        ValorLogico valorAnteriorNoQ = s1 != null ? s1.getValor() : null;
         aplicarTablaVerdad();
-        // Propagates only when Q changed, and only to the component on the Q cable.
-        if(valorAnterior != s0.getValor()){
+        // Propaga cada salida (Q y no-Q) que haya cambiado al componente de su cable.
+        if(s0 != null && valorAnterior != s0.getValor()){
             s0.getComponenteDestino().valorEntradasCambiado();
+        }
+        if(s1 != null && valorAnteriorNoQ != s1.getValor()){
+            s1.getComponenteDestino().valorEntradasCambiado();
         }
         
     }

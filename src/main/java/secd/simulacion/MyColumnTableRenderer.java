@@ -27,7 +27,6 @@ public class MyColumnTableRenderer extends JLabel implements TableCellRenderer, 
 	}
 	
 	public Component getTableCellRendererComponent(JTable tabla, Object dato, boolean estaSeleccionado, boolean estaActivada, int fila, int columna) {
-		addKeyListener(this);
 		if (estaActivada)
 			setBackground(Color.ORANGE);
 		else if ((generadorEntradas.getFilaActual()==fila)&&(fila>=0))
@@ -46,13 +45,12 @@ public class MyColumnTableRenderer extends JLabel implements TableCellRenderer, 
 	   		setBackground(Color.BLACK);
 	   	}
 	   	try {
-		   	if ((fila==-1)||(columna<=0))
+		   	// Una celda vacia se muestra vacia
+		   	if ((fila==-1)||(columna<=0)||(dato==null)||((String) dato).isEmpty())
 		   		setText((String) dato);
 			else{
 				// Las columnas de datos solo muestran el ultimo caracter
 				String nombreDato=(String)dato;
-				// An empty string throws here. The catch block then shows the full text and
-				// rethrows the error as a RuntimeException.
 				setText(String.valueOf(nombreDato.charAt(nombreDato.length() - 1)));
 			}
 		   	return this;
