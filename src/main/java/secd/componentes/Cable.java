@@ -513,9 +513,7 @@ public class Cable extends Componente {
             centroX = (int) destino.getX();
             centroY = (int) destino.getY();
             infoCentro = "Destino (" + centroX + ", " + centroY + ")";
-            // Only the destination line is scaled. At escala 2 it is drawn at (720, 420), while
-            // the origin line stays at (360, 200).
-            g.drawString(infoCentro, 360 * circuito.getEscala(), 210 * circuito.getEscala());
+            g.drawString(infoCentro, 360, 210);
 
         }
     }
@@ -1398,12 +1396,12 @@ public class Cable extends Componente {
         boolean error = false;
 
         List<Point> visitados = new ArrayList<Point>();
-        // Only the first search starts with origen marked as visited. The list is cleared before
-        // the second search and is not seeded again.
+        // Las dos busquedas empiezan con origen marcado como visitado.
         visitados.add(origen);
 
         List<Point> camino1 = calcularCamino(origen, destino, visitados, true);
         visitados.clear();
+        visitados.add(origen);
         List<Point> camino2 = calcularCamino(origen, destino, visitados, false);
 
         if ((camino1 == null) && (camino2 == null)) {

@@ -91,6 +91,7 @@ public class ComponenteDefinido extends Componente {
 		this.offsetsSalidas = new ArrayList<>(componenteOrigen.offsetsSalidas);
 		this.mapeoEntradas = new Hashtable<>(componenteOrigen.mapeoEntradas);
 		this.mapeoSalidas = new Hashtable<>(componenteOrigen.mapeoSalidas);
+		this.mostrarPatillas = componenteOrigen.mostrarPatillas;
 		this.circuito = cir;
 		this.setLado(this.altoDibujo + 20);
 	}

@@ -847,8 +847,8 @@ public class PuntoInterconexion extends Componente {
 					c.setOrigen(patillaAConectar);
 				}
 				if (reconectar) {
-					// error keeps only the result of the last cable recalculated.
-					error = c.recalcularCamino ();
+					if (c.recalcularCamino ())
+						error = true;
 					c.circuito.getConexiones().add(c);
 				}
 			}
