@@ -89,6 +89,25 @@ public class GestosTest extends PruebaAplicacion {
 	}
 
 	@Test
+	public void elPuntoSobreElCodoDeUnCableLoUneConLasPatillasDelGiro() throws Exception {
+		Componente uno = colocar("Uno", 50, 200);
+		PuntoInterconexion abajo = (PuntoInterconexion) colocar("Punto", 150, 250);
+		// El cable va a la derecha y dobla hacia abajo en (150,200).
+		arrastrar(70, 200, 150, 245);
+		// El clic cae junto al codo, sobre el cable, y el punto se ajusta a la rejilla en el codo.
+		orden("Punto");
+		clic(152, 202);
+		PuntoInterconexion codo = (PuntoInterconexion) enEdt(() -> circuito.getComponenteEn(new Point(150, 200)));
+		for (Cable cable : circuito.getConexiones()) {
+			if (cable.esConexionDe(uno))
+				assertEquals(codo.getPatillaSalida(0), cable.getCoordenadaDestino());
+			else if (cable.esConexionDe(abajo))
+				assertEquals(codo.getPatillaSalida(3), cable.getCoordenadaOrigen());
+		}
+		assertEquals(2, circuito.getNumeroConexiones());
+	}
+
+	@Test
 	public void arrastrarMueveElComponenteConSusCablesYVuelveSiCaeEncimaDeOtroOFuera() throws Exception {
 		colocar("Uno", 100, 200);
 		Componente bombilla = colocar("Bombilla", 300, 200);

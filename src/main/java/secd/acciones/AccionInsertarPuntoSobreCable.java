@@ -145,44 +145,44 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction {
 
 			// Analizo el cambio de dirección.
 			// Mirando hacia abajo.
-			if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoPosterior.x > puntoAnterior.y && 
+			if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoPosterior.x > puntoAnterior.x && 
 					puntoAnterior.y > punto.y && puntoPosterior.x > punto.x) {
 				this.patillaEntrada = 3; 
 				this.patillaSalida = 2;
 			} 
-			else if (punto.y == puntoAnterior.y && punto.x == puntoPosterior.x && puntoAnterior.x >= puntoPosterior.y && 
+			else if (punto.y == puntoAnterior.y && punto.x == puntoPosterior.x && puntoAnterior.x >= puntoPosterior.x && 
 					puntoPosterior.y > punto.y && puntoAnterior.x > punto.x) {
 				this.patillaEntrada = 2;
 				this.patillaSalida = 3;
 			} 
-			else if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoAnterior.y < puntoPosterior.x && 
+			else if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoAnterior.x > puntoPosterior.x && 
 					puntoAnterior.y > punto.y && puntoPosterior.x < punto.x) {
 				this.patillaEntrada = 3;
 				this.patillaSalida = 0;
 			} 
-			else if (punto.x == puntoPosterior.x && punto.y == puntoAnterior.y && puntoAnterior.y <= puntoPosterior.x && 
+			else if (punto.x == puntoPosterior.x && punto.y == puntoAnterior.y && puntoAnterior.x <= puntoPosterior.x && 
 					puntoPosterior.y > punto.y && puntoAnterior.x < punto.x) {
 				this.patillaEntrada = 0;
 				this.patillaSalida = 3;
 			}
 			// Mirando hacia arriba.
 			
-			else if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoAnterior.y < puntoPosterior.x && 
+			else if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoAnterior.x > puntoPosterior.x && 
 					puntoAnterior.y < punto.y && puntoPosterior.x < punto.x) {
 				this.patillaEntrada = 1;
 				this.patillaSalida = 0;
 			} 
-			else if (punto.x == puntoPosterior.x && punto.y == puntoAnterior.y && puntoAnterior.x > puntoPosterior.y && 
+			else if (punto.x == puntoPosterior.x && punto.y == puntoAnterior.y && puntoAnterior.x < puntoPosterior.x && 
 					puntoPosterior.y < punto.y && puntoAnterior.x < punto.x) {
 				this.patillaEntrada = 0;
 				this.patillaSalida = 1;
 			} 
-			else if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoPosterior.x < puntoAnterior.y && 
+			else if (punto.x == puntoAnterior.x && punto.y == puntoPosterior.y && puntoPosterior.x > puntoAnterior.x && 
 					puntoAnterior.y < punto.y && puntoPosterior.x > punto.x) {
 				this.patillaEntrada = 1;
 				this.patillaSalida = 2;
 			} 
-			else if (punto.x == puntoPosterior.x && punto.y == puntoAnterior.y && puntoAnterior.x <= puntoPosterior.y && 
+			else if (punto.x == puntoPosterior.x && punto.y == puntoAnterior.y && puntoAnterior.x >= puntoPosterior.x && 
 					puntoPosterior.y < punto.y && puntoAnterior.x > punto.x) {
 				this.patillaEntrada = 2;
 				this.patillaSalida = 1;
