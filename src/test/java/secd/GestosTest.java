@@ -165,6 +165,20 @@ public class GestosTest extends PruebaAplicacion {
 	}
 
 	@Test
+	public void deshacerUnaFlechaSoloDevuelveLoQueSeMovio() throws Exception {
+		Componente borde = colocar("Not", 30, 100);
+		Componente libre = colocar("Not", 100, 200);
+		arrastrar(0, 50, 150, 240);
+		assertTrue(borde.isSeleccionado() && libre.isSeleccionado());
+		tecla(KeyEvent.VK_LEFT);
+		assertEquals(new Point(30, 100), borde.getCentro());
+		assertEquals(new Point(90, 200), libre.getCentro());
+		orden("Deshacer");
+		assertEquals(new Point(30, 100), borde.getCentro());
+		assertEquals(new Point(100, 200), libre.getCentro());
+	}
+
+	@Test
 	public void dobleClicEtiquetaUnPuntoYSeDeshace() throws Exception {
 		PuntoInterconexion punto = (PuntoInterconexion) colocar("Punto", 300, 300);
 		contestar(JOptionPane.OK_OPTION, "x");

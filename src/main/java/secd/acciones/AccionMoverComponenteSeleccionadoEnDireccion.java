@@ -2,6 +2,7 @@ package secd.acciones;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -38,6 +39,8 @@ public class AccionMoverComponenteSeleccionadoEnDireccion extends AbstractAction
 	 */
 	public void actionPerformed (ActionEvent e) {
 		List<Componente> componentesAMover = this.circuito.getComponentesSeleccionados();
+		// Solo los que avanzan entran en el efecto; los que vuelven atras no se mueven al deshacer.
+		List<Componente> componentesMovidos = new ArrayList<Componente>();
 
 		String direccion = e.getActionCommand();
 		// Components move one at a time, so each is checked for collision against the positions of
@@ -45,6 +48,7 @@ public class AccionMoverComponenteSeleccionadoEnDireccion extends AbstractAction
 		for (Componente c: componentesAMover) {
 			// Se modifica el punto centro:
 			Point puntoMovido = c.getCentro();
+			Point puntoInicial = new Point (puntoMovido);
 			if (direccion.equals ("Arriba")) {
 				puntoMovido.y -= 10;
 				c.setCentro (puntoMovido);
@@ -74,6 +78,7 @@ public class AccionMoverComponenteSeleccionadoEnDireccion extends AbstractAction
 					c.setCentro (puntoMovido);
 				}
 			}
+			if (!puntoInicial.equals (puntoMovido)) componentesMovidos.add (c);
 			// Pins and cables are refreshed even when the step was reverted.
 			c.posicionarPatillas (puntoMovido);
 			c.redibujarConexiones();
@@ -84,14 +89,12 @@ public class AccionMoverComponenteSeleccionadoEnDireccion extends AbstractAction
 		circuito.repaint();
 		UndoableEdit efectoDeLaAccion;
 		if (direccion.equals ("Arriba")) {
-			// The edit receives only the current selection and the direction, not which components
-			// actually moved.
-			efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, circuito.getComponentesSeleccionados(), "Arriba");
+			efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, componentesMovidos, "Arriba");
 		} else if (direccion.equals ("Abajo")) {
-			efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, circuito.getComponentesSeleccionados(), "Abajo");
+			efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, componentesMovidos, "Abajo");
 		} else if (direccion.equals ("Izquierda")) {
-			efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, circuito.getComponentesSeleccionados(), "Izquierda");
-		} else  efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, circuito.getComponentesSeleccionados(), "Derecha");
+			efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, componentesMovidos, "Izquierda");
+		} else  efectoDeLaAccion = new EfectoMoverComponenteEnDireccion (circuito, componentesMovidos, "Derecha");
 
 		if (direccion.equals ("Arriba")) 
 			((Aplicacion)this.aplicacion).añadirAlLogInfo ("Se mueven los componentes seleccionados hacia arriba");
