@@ -61,8 +61,8 @@ public class AccionBorrarCable extends AbstractAction {
 			// Obtener el cable
 			Cable c=(Cable) circuito.getConexiones().get(i);
 			
-			/* Es el cable marcado para borrar? */
-			if (c.isSeleccionado()) {
+			/* Es el cable marcado para borrar? Si se indico uno al construir la accion, solo ese. */
+			if (cableABorrar==null ? c.isSeleccionado() : c==cableABorrar) {
 				posiciones.add(i);
 				cablesBorrados.add(c);
 				// The cable leaves the list before it is disconnected. If disconnecting throws,
@@ -88,17 +88,6 @@ public class AccionBorrarCable extends AbstractAction {
 			// With no selected cable and no cable given at construction, this returns without
 			// posting an edit, touching menus or repainting.
 			return;
-		}
-		
-		//En este caso se borra un unico cable indicado al construir la accion
-		if (cableABorrar!=null) {
-			// When a cable was given, the undo record holds only that cable at position 0,
-			// replacing any selected cables removed above. The given cable is removed from the
-			// circuit here only if it was also selected.
-			cablesBorrados.clear();
-			cablesBorrados.add(cableABorrar);
-			posiciones.clear();
-			posiciones.add(0);
 		}
 		
 		//Objeto para registrar la accion realizada y poder deshacerla.
