@@ -107,10 +107,9 @@ public class AccionCopiar extends AbstractAction {
 			// this gives x=80 and y=40. With more than one component, the previous selection
 			// rectangle is kept.
 			area.y = (int) (c.getCentro().getY() - c.getLado() / 2);
-			// Width and height are half the side, using integer division: lado 40 gives a 20 by 20
-			// area, and lado 41 also gives 20.
-			area.width = c.getLado() / 2;
-			area.height = c.getLado() / 2;
+			// Width and height are the full side: lado 40 gives a 40 by 40 area.
+			area.width = c.getLado();
+			area.height = c.getLado();
 			// Almacenar
 			elementosCopiados.setArea(area);
 		}

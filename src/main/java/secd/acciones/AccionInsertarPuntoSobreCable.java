@@ -122,7 +122,7 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction {
 
 		Point punto = puntoInterconexion.getCentro();
 		// El punto no es un extremo del cable.
-		if (camino.indexOf (punto) > 0) {
+		if (camino.indexOf (punto) > 0 && camino.indexOf (punto) < camino.size()-1) {
 			Point puntoAnterior = camino.get (camino.indexOf (punto)-1);
 			Point puntoPosterior = camino.get (camino.indexOf (punto)+1);
 

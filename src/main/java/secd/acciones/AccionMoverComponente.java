@@ -55,15 +55,13 @@ public class AccionMoverComponente extends AbstractAction {
 		// Si el componente se esta moviendo, lo mando a su posicion final pues ha sido soltado.
 		if (componenteMoviendose.isMoviendose()) {
 			componenteMoviendose.setMoviendose (false);
-			// The out-of-bounds check below runs on the unrounded centre, before the snapped
-			// position is applied.
 			Point nuevaPosicion = this.circuito.redondearPunto (componenteMoviendose.getCentro());
-
-			// Compruebo si se ha caido fuera del circuito.
-			if (this.circuito.caeFuera (componenteMoviendose)) deshacer = true;
 
 			componenteMoviendose.setCentro (nuevaPosicion);
 			componenteMoviendose.posicionarPatillas (nuevaPosicion);
+
+			// Compruebo si se ha caido fuera del circuito, ya en la posicion ajustada a la rejilla.
+			if (this.circuito.caeFuera (componenteMoviendose)) deshacer = true;
 			
 			// Esto se ejecuta tambien cuando se hace clik sobre un compnente pero no se efectua ningun movimiento.
 			if (posicionInicial.equals (nuevaPosicion)) {
