@@ -219,7 +219,7 @@ public class GestorFicheros {
 
 		// Runs after all cables are connected. Only points loaded as inputs are notified.
 		for (int i = 0; i < circuito.getComponentes().size(); i++) {
-			Componente c = (Componente) circuito.getComponentes().get(i);
+			Componente c = circuito.getComponentes().get(i);
 			if (c instanceof PuntoInterconexion) {
 				PuntoInterconexion t = (PuntoInterconexion) c;
 				if (t.getCargarComoEntrada()) {
@@ -424,13 +424,12 @@ public class GestorFicheros {
 
 	public void comprimirZIP(Aplicacion aplicacion, File fichero)
 			throws IOException {
-		Aplicacion aplicacionConvertida = (Aplicacion) aplicacion;
 		File path = null;
-		path = aplicacionConvertida.getPathProyecto();
-		String nombreCarpeta = aplicacionConvertida
+		path = aplicacion.getPathProyecto();
+		String nombreCarpeta = aplicacion
 				.getNombreSinExtensionProyecto(fichero);
 
-		aplicacionConvertida.setCursor(Cursor
+		aplicacion.setCursor(Cursor
 				.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		// Entries go under a folder named after the project: every circuit from
 		// getComponentesArbol first, then the .pro file.
@@ -438,7 +437,7 @@ public class GestorFicheros {
 				fichero));
 		ficheroZIP.setLevel(Deflater.DEFAULT_COMPRESSION);
 		ficheroZIP.setMethod(ZipOutputStream.DEFLATED);
-		List<String> componentesImportados = aplicacionConvertida
+		List<String> componentesImportados = aplicacion
 				.getComponentesArbol();
 		// Primero guardaremos los circuitos
 		for (String s : componentesImportados) {
@@ -465,11 +464,11 @@ public class GestorFicheros {
 
 		// Creamos una entrada en el fichero ZIP con el fichero .pro
 		ZipEntry entradaEnZIP = new ZipEntry(nombreCarpeta + "/"
-				+ aplicacionConvertida.getNombreProyecto() + ".pro");
+				+ aplicacion.getNombreProyecto() + ".pro");
 		ficheroZIP.putNextEntry(entradaEnZIP);
 		// Abrimos el fichero a comprimir
 		String proyecto = path.toString() + File.separator
-				+ aplicacionConvertida.getNombreProyecto() + ".pro";
+				+ aplicacion.getNombreProyecto() + ".pro";
 
 		FileInputStream fin = new FileInputStream(proyecto);
 		byte[] buffer = new byte[1024];
@@ -662,7 +661,7 @@ public class GestorFicheros {
 		Componente c;
 
 		for (i = 0; i < circuito.getComponentes().size(); i++) {
-			c = (Componente) circuito.getComponentes().get(i);
+			c = circuito.getComponentes().get(i);
 			// Returns the first component in list order with a pin at the point, or null.
 			if (c.patillaSeleccionada(destino) != null) {
 				return c;
@@ -1138,9 +1137,9 @@ public class GestorFicheros {
 				+ "</ancho_dibujo>\r\n");
 		fout.write("\t\t\t<alto_dibujo>" + macro.getAltoDibujo()
 				+ "</alto_dibujo>\r\n");
-		guardarOffsets(fout, (ComponenteDefinido) c);
-		guardarMapeos(fout, (ComponenteDefinido) c);
-		if (((ComponenteDefinido) c).getMostrarPatillas()) {
+		guardarOffsets(fout, macro);
+		guardarMapeos(fout, macro);
+		if (macro.getMostrarPatillas()) {
 			fout.write("\t\t\t<mostrar_patillas/>\r\n");
 		}
 	}
@@ -1190,14 +1189,14 @@ public class GestorFicheros {
 		String clave;
 
 		while (claves.hasMoreElements()) {
-			clave = (String) claves.nextElement();
+			clave = claves.nextElement();
 			fout.write("\t\t\t<mapeo_entrada clave='" + escaparXml(clave) + "' valor='"
 					+ c.mapeoEntradas.get(clave).toString() + "'/>\r\n");
 		}
 		// Salidas
 		claves = ((Hashtable<String, Integer>) c.mapeoSalidas).keys();
 		while (claves.hasMoreElements()) {
-			clave = (String) claves.nextElement();
+			clave = claves.nextElement();
 			fout.write("\t\t\t<mapeo_salida clave='" + escaparXml(clave) + "' valor='"
 					+ c.mapeoSalidas.get(clave).toString() + "'/>\r\n");
 		}
