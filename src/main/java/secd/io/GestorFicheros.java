@@ -656,14 +656,14 @@ public class GestorFicheros {
 		return lista;
 	}
 
-	private Componente getComponenteExtremo(Point destino) {
+	private Componente getComponenteExtremo(Point punto) {
 		int i;
 		Componente c;
 
 		for (i = 0; i < circuito.getComponentes().size(); i++) {
 			c = circuito.getComponentes().get(i);
 			// Returns the first component in list order with a pin at the point, or null.
-			if (c.patillaSeleccionada(destino) != null) {
+			if (c.patillaSeleccionada(punto) != null) {
 				return c;
 			}
 		}
@@ -1079,7 +1079,7 @@ public class GestorFicheros {
 				cadTipo = "componente";
 			}
 			// The leading tab nests the block inside <proyecto>. For circuit files,
-			// quitarTabuladorPrimeraLinea strips it again after saving.
+			// quitarPrimerTabuladorCadaLinea strips it again after saving.
 			fout.write("\t<componentes version='" + VERSION_COMPONENTES
 					+ "' nombre='" + escaparXml(nombreCircuito) + "'" + " tipo='"
 					+ cadTipo + "'>\r\n");
@@ -1095,7 +1095,7 @@ public class GestorFicheros {
 			fout.close();
 			if (!esPrincipal) {
 				// Runs only after close, so the rewrite reads the fully flushed file.
-				quitarTabuladorPrimeraLinea(f);
+				quitarPrimerTabuladorCadaLinea(f);
 			}
 		} catch (IOException ioex) {
 			throw new Exception("Al guardar en disco el circuito " + 
@@ -1252,13 +1252,13 @@ public class GestorFicheros {
 	}
 
 	/**
-	 * Despite its name, this removes the first tab of every line, not only the first line,
+	 * Removes the first tab of every line, not only of the first line,
 	 * shifting the whole file one level left. Example: "\t\t<componente>" becomes
 	 * "\t<componente>". It works through a temporary "copia de <name>" in the same directory,
 	 * deleted at the end. Lines are rewritten with "\n" endings. Errors are printed and not
 	 * rethrown.
 	 */
-	private void quitarTabuladorPrimeraLinea(File f) {
+	private void quitarPrimerTabuladorCadaLinea(File f) {
 		try {
 			String rutaFichero = f.getParent() + File.separator
 					+ "copia de " + f.getName();
