@@ -16,11 +16,11 @@ import secd.componentes.Componente;
 public class EfectoGirarComponente extends AbstractUndoableEdit {
 	
 	private static final long serialVersionUID = 1L;
-	List<Componente> componentesBorrados = null;
+	List<Componente> componentesGirados = null;
 	String sentidoGiro = "";
 	
 	public EfectoGirarComponente(Circuito canvas,List<Componente> componentes,String sentido){
-		componentesBorrados=componentes;
+		componentesGirados=componentes;
 		sentidoGiro=sentido;
 	}
 	
@@ -39,9 +39,9 @@ public class EfectoGirarComponente extends AbstractUndoableEdit {
 
 	public void redo() throws CannotRedoException {
 		
-		for(int i=0;i<componentesBorrados.size();i++){
+		for(int i=0;i<componentesGirados.size();i++){
 		
-			Componente c = componentesBorrados.get(i);
+			Componente c = componentesGirados.get(i);
 			if(sentidoGiro.equals("Normal")){
 				c.girarComponente();
 			} else if(sentidoGiro.equals("Inverso")){
@@ -58,9 +58,9 @@ public class EfectoGirarComponente extends AbstractUndoableEdit {
 
 	public void undo() throws CannotUndoException {
 		
-		for(int i=0;i<componentesBorrados.size();i++){
+		for(int i=0;i<componentesGirados.size();i++){
 			
-			Componente c = componentesBorrados.get(i);
+			Componente c = componentesGirados.get(i);
 			if(sentidoGiro.equals("Normal")){
 				c.girarComponenteSentidoInverso();
 			} else if (sentidoGiro.equals("Inverso")){
