@@ -17,9 +17,9 @@ public class EfectoBorrarCable extends AbstractUndoableEdit {
 	Circuito circuito = null;
 	List<Integer> indices = null;
 	
-	public EfectoBorrarCable(Circuito canvas,List<Cable> componentes,List<Integer> indices){
+	public EfectoBorrarCable(Circuito canvas,List<Cable> cables,List<Integer> indices){
 		this.indices=indices;
-		cablesBorrados=componentes;
+		cablesBorrados=cables;
 		circuito=canvas;
 	}
 	
