@@ -60,7 +60,7 @@ public class EfectoMoverGrupo extends AbstractUndoableEdit {
 	 * 
 	 * @param canvas
 	 *            referencia al circuito.
-	 * @param grupo_movido
+	 * @param grupoMovido
 	 *            lista de componentes cuyo grupo ha sido movido.
 	 * @param conexiones
 	 *            lista de conexiones seleccionadas.
@@ -75,17 +75,17 @@ public class EfectoMoverGrupo extends AbstractUndoableEdit {
 	 * @param rectPosicionInicial
 	 *            antiguo rectangulo original.
 	 */
-  public EfectoMoverGrupo(Circuito canvas, List<Componente> grupo_movido, List<Cable> conexiones,
+  public EfectoMoverGrupo(Circuito canvas, List<Componente> grupoMovido, List<Cable> conexiones,
       List<Cable> cablesAfectados, Point pInicial, Point pFinal, List<Distancia> distancias,
       Rectangle rectPosicionInicial) {
     // Inicializamos
     this.circuito = canvas;
-    // distancias is read by index alongside grupo_movido, so it needs at least as many entries, in
+    // distancias is read by index alongside grupoMovido, so it needs at least as many entries, in
     // the same order. Each entry is added to the drag point to give that component's centre.
     this.offsets = distancias;
     this.puntoInicial = pInicial;
     this.puntoFinal = pFinal;
-    this.grupoComponentes = grupo_movido;
+    this.grupoComponentes = grupoMovido;
     this.rectanguloOriginal = rectPosicionInicial;
     this.conexionesSeleccionadas = conexiones;
     this.cablesAfectados = cablesAfectados;
