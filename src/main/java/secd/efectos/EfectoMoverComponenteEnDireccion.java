@@ -107,7 +107,6 @@ public class EfectoMoverComponenteEnDireccion extends AbstractUndoableEdit {
 					c.setCentro(puntoMovido);
 				}
 			}
-			;
 			if (direccion.equals("Abajo")) {
 				puntoMovido.y = puntoMovido.y + 10;
 				c.setCentro(puntoMovido);
@@ -117,7 +116,6 @@ public class EfectoMoverComponenteEnDireccion extends AbstractUndoableEdit {
 					c.setCentro(puntoMovido);
 				}
 			}
-			;
 			if (direccion.equals("Izquierda")) {
 				puntoMovido.x = puntoMovido.x - 10;
 				c.setCentro(puntoMovido);
@@ -127,7 +125,6 @@ public class EfectoMoverComponenteEnDireccion extends AbstractUndoableEdit {
 					c.setCentro(puntoMovido);
 				}
 			}
-			;
 			if (direccion.equals("Derecha")) {
 				puntoMovido.x = puntoMovido.x + 10;
 				c.setCentro(puntoMovido);
@@ -174,7 +171,6 @@ public class EfectoMoverComponenteEnDireccion extends AbstractUndoableEdit {
 					c.setCentro(puntoMovido);
 				}
 			}
-			;
 			if (direccion.equals("Abajo")) {
 				puntoMovido.y = puntoMovido.y - 10;
 				c.setCentro(puntoMovido);
@@ -183,7 +179,6 @@ public class EfectoMoverComponenteEnDireccion extends AbstractUndoableEdit {
 					c.setCentro(puntoMovido);
 				}
 			}
-			;
 			if (direccion.equals("Izquierda")) {
 				puntoMovido.x = puntoMovido.x + 10;
 				c.setCentro(puntoMovido);
@@ -192,7 +187,6 @@ public class EfectoMoverComponenteEnDireccion extends AbstractUndoableEdit {
 					c.setCentro(puntoMovido);
 				}
 			}
-			;
 			if (direccion.equals("Derecha")) {
 				puntoMovido.x = puntoMovido.x - 10;
 				c.setCentro(puntoMovido);
