@@ -298,14 +298,14 @@ public class GeneradorEntradas extends JDialog implements TableModelListener,
 		for (int i = 0; i < tabla.getColumnCount(); i++)
 		{
 			columna = tabla.getColumnModel().getColumn(i);
-			columna.setPreferredWidth(50);
-			anchoTabla += 50;
+			columna.setPreferredWidth(ANCHO_CELDA);
+			anchoTabla += ANCHO_CELDA;
 		}
 		tabla.setPreferredScrollableViewportSize(new Dimension(anchoTabla, 250));
 		tabla.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-		tabla.setRowHeight(20);
+		tabla.setRowHeight(ALTO_CELDA);
 
-		Dimension dimension = new Dimension(ANCHO_CELDA, 20);
+		Dimension dimension = new Dimension(ANCHO_CELDA, ALTO_CELDA);
 		tabla.getTableHeader().setPreferredSize(dimension);
 		tabla.getTableHeader().setDefaultRenderer(new MyColumnTableRenderer(this));
 		tabla.setDefaultRenderer(String.class, new MyColumnTableRenderer(this));
