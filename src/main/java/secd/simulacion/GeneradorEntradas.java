@@ -422,10 +422,10 @@ public class GeneradorEntradas extends JDialog implements TableModelListener,
 		
 	}
 
-	public int setFilaActual(int x)
+	public int setFilaActual(int fila)
 	{
-		filaActual = x;
-		return x;
+		filaActual = fila;
+		return fila;
 	}
 
 	public boolean sinSimular()

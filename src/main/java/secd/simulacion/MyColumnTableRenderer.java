@@ -26,8 +26,8 @@ public class MyColumnTableRenderer extends JLabel implements TableCellRenderer, 
 	    addKeyListener(this);
 	}
 	
-	public Component getTableCellRendererComponent(JTable tabla, Object dato, boolean estaSeleccionado, boolean estaActivada, int fila, int columna) {
-		if (estaActivada)
+	public Component getTableCellRendererComponent(JTable tabla, Object dato, boolean estaSeleccionado, boolean tieneFoco, int fila, int columna) {
+		if (tieneFoco)
 			setBackground(Color.ORANGE);
 		else if ((generadorEntradas.getFilaActual()==fila)&&(fila>=0))
 			setBackground(Color.GREEN);
@@ -50,8 +50,8 @@ public class MyColumnTableRenderer extends JLabel implements TableCellRenderer, 
 		   		setText((String) dato);
 			else{
 				// Las columnas de datos solo muestran el ultimo caracter
-				String nombreDato=(String)dato;
-				setText(String.valueOf(nombreDato.charAt(nombreDato.length() - 1)));
+				String texto=(String)dato;
+				setText(String.valueOf(texto.charAt(texto.length() - 1)));
 			}
 		   	return this;
 		}
