@@ -416,8 +416,7 @@ public class GeneradorEntradas extends JDialog implements TableModelListener,
 		for (int columna = 1; columna < tabla.getModel().getColumnCount(); columna++) {
 
 			String entrada = tabla.getModel().getColumnName(columna);
-			String valor = "-1";
-			tablaValores.put(entrada, valor);
+			tablaValores.put(entrada, "-1");
 		}	
 		
 	}

@@ -31,7 +31,7 @@ public class TablaConSobreescritura extends JTable {
 	 * Flags a column move only when the column really changes place and neither end of the move is
 	 * column 0.
 	 */
-	private class MyTableColumnModelListener extends Object implements TableColumnModelListener {
+	private class MyTableColumnModelListener implements TableColumnModelListener {
 	    public void columnAdded(TableColumnModelEvent e) {}
 	    public void columnMarginChanged(ChangeEvent e) {}
 	    public void columnMoved(TableColumnModelEvent e) {
