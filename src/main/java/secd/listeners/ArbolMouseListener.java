@@ -60,7 +60,7 @@ public class ArbolMouseListener extends MouseAdapter implements MouseWheelListen
                     // Opening a subcircuit from the tree is refused during simulation.
                     if (aplicacion.isSimulando()) {
                         Dialogo.
-                                mostrarMensajeErrorSinModel(
+                                mostrarMensajeErrorSinModal(
                                         this.aplicacion,
                                         Idioma.getString("MasDeUnComponente"),
                                         Idioma.getString("Error"));

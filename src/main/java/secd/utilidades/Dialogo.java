@@ -149,7 +149,7 @@ public class Dialogo {
 	 * The dialog is non-modal and always on top. The method returns immediately and gives no
 	 * answer back.
 	 */
-	public static void mostrarMensajeErrorSinModel(Aplicacion aplicacion, String mensaje,String titulo) {
+	public static void mostrarMensajeErrorSinModal(Aplicacion aplicacion, String mensaje,String titulo) {
 		final JOptionPane jOPane = new JOptionPane();
         jOPane.setMessage( mensaje );
         jOPane.setMessageType( JOptionPane.ERROR_MESSAGE );
