@@ -251,7 +251,7 @@ public class Proyecto {
 					componentesBorrados.add(nombreCircuito);
 
 				if (!seEstaRehaciendo)
-					Dialogo.mostarDialogoComponentesBorrados(aplicacion, this, nombreCircuito, componentesQueLoUsan);
+					Dialogo.mostrarDialogoComponentesBorrados(aplicacion, this, nombreCircuito, componentesQueLoUsan);
 			}
 		} catch (Exception e) {
 			mostrarError(e, "BorrarComponente");

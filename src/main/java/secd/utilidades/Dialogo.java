@@ -17,7 +17,7 @@ import secd.Proyecto;
  */
 public class Dialogo {
 	//DIALOGOS VARIOS
-	public static void mostarDialogoComponentesBorrados(Aplicacion aplicacion,Proyecto proyecto,String componenteABorrar,List<String> componentesQueLoUtilizan){
+	public static void mostrarDialogoComponentesBorrados(Aplicacion aplicacion,Proyecto proyecto,String componenteABorrar,List<String> componentesQueLoUtilizan){
 		String mensaje=Idioma.getString("Componente")+ " "+componenteABorrar + " "+Idioma.getString("ComponenteUtilizado");
 		StringBuffer buffer= new StringBuffer();
 		for (String s: componentesQueLoUtilizan)
