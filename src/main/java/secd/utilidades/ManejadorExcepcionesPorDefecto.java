@@ -26,10 +26,9 @@ public class ManejadorExcepcionesPorDefecto implements Thread.UncaughtExceptionH
     }
     
     private String getHTML(String excepcion) {
-        String html = "<html><body width='550'><h2>"+Idioma.getString("Problema")+"</h2>" +
-                "<p>" + excepcion.toString() + "<br><br>" +
+        return "<html><body width='550'><h2>"+Idioma.getString("Problema")+"</h2>" +
+                "<p>" + excepcion + "<br><br>" +
                 Idioma.getString("CerrarSinGuardar");
-        return html;
     } 
     
 	@Override
