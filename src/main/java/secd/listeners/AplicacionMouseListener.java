@@ -69,9 +69,8 @@ public class AplicacionMouseListener extends MouseAdapter implements MouseWheelL
 
         if (componenteActual.equals("Seleccionar")) {
 
-            java.awt.event.ActionEvent cederEvento = new java.awt.event.ActionEvent(this, 1, "");
             AbstractAction accion = new AccionSeleccionarComponente(circuito, point);
-            accion.actionPerformed(cederEvento);
+            accion.actionPerformed(new ActionEvent(this, 1, ""));
             return;
         }
 
@@ -107,14 +106,10 @@ public class AplicacionMouseListener extends MouseAdapter implements MouseWheelL
             AbstractAction accion = new AccionInsertarPuntoSobreCable(
                     circuito, (PuntoInterconexion) c, (Cable) componenteEnPunto);
 
-            java.awt.event.ActionEvent cederEvento
-                    = new java.awt.event.ActionEvent(this, 1, "");
-            accion.actionPerformed(cederEvento);
+            accion.actionPerformed(new ActionEvent(this, 1, ""));
         } else {
             AbstractAction accion = new AccionInsertarComponente(circuito, c);
-            java.awt.event.ActionEvent cederEvento
-                    = new java.awt.event.ActionEvent(this, 1, "");
-            accion.actionPerformed(cederEvento);
+            accion.actionPerformed(new ActionEvent(this, 1, ""));
         }
 
         // se comprueba si el punto insertado ha de ser etiquetado
