@@ -75,8 +75,8 @@ public class AplicacionMouseListener extends MouseAdapter implements MouseWheelL
         }
 
         // Only insertion uses the rounded point. Selection and the cable hit test below use the
-        // unscaled-rounded point as clicked.
-        Point punto = circuito.redondearPunto(point);
+        // unrounded point as clicked.
+        Point puntoRejilla = circuito.redondearPunto(point);
         //no se permite insertar circuito dentro de si mismo (generaría recursividad infinita)
         if (!circuito.esPrincipal() && (componenteActual.equals("ComponenteDefinido"))
                 && (this.aplicacion.getNombreComponenteDefinido().equals(circuito.getNombre()))) {
@@ -88,7 +88,7 @@ public class AplicacionMouseListener extends MouseAdapter implements MouseWheelL
         }
 
         // A null c means the current tool name creates no component.
-        Componente c = circuito.crearNuevoComponente(componenteActual, punto);
+        Componente c = circuito.crearNuevoComponente(componenteActual, puntoRejilla);
 
         //no se permite insertar componente si se está simulando
         if (c == null || aplicacion.isSimulando()) {
@@ -115,7 +115,7 @@ public class AplicacionMouseListener extends MouseAdapter implements MouseWheelL
         // se comprueba si el punto insertado ha de ser etiquetado
         if (aplicacion.isPuntoConEtiqueta() && c instanceof PuntoInterconexion
                 && !aplicacion.hayErrorAlColocarPunto()) {
-            circuito.dobleClicSobrePunto(punto, c);
+            circuito.dobleClicSobrePunto(puntoRejilla, c);
         }
 
         // Both flags are cleared after every insertion that reaches this point, so they apply to a
