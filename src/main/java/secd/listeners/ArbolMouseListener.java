@@ -67,9 +67,8 @@ public class ArbolMouseListener extends MouseAdapter implements MouseWheelListen
                         return;
                     }
 
-                    Object objetoAsociado = nodo.getUserObject();
                     ComponenteDefinido c
-                            = (ComponenteDefinido) objetoAsociado;
+                            = (ComponenteDefinido) nodo.getUserObject();
                     circuitoAAbrir = c.getNombreEspecifico();
                     this.aplicacion.getGestorInterfaz().permitirIrAtras(true);
                     this.aplicacion.encolarCircuitoSuperior(c);
