@@ -4,14 +4,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import secd.Aplicacion;
-import secd.AplicacionInterface;
 
 /**
  * Listener Acción para el combo de entornos y macros
  */
 public class ComboListener implements ItemListener {
 
-    AplicacionInterface aplicacion = null;
+    Aplicacion aplicacion;
 
     /**
      *
@@ -31,7 +30,7 @@ public class ComboListener implements ItemListener {
         // A selection change also fires DESELECTED for the previous item. Reacting only to
         // SELECTED inserts the macro once per change.
         if (e.getStateChange() == ItemEvent.SELECTED) {
-            ((Aplicacion) aplicacion).accionInsertarMacro();
+            aplicacion.accionInsertarMacro();
         }
     }
 }
