@@ -8,7 +8,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import secd.Aplicacion;
-import secd.AplicacionInterface;
 import secd.componentes.ComponenteDefinido;
 import secd.utilidades.Idioma;
 
@@ -17,7 +16,7 @@ import secd.utilidades.Idioma;
  */
 public class PopupListener extends MouseAdapter {
 
-    AplicacionInterface aplicacion;
+    Aplicacion aplicacion;
     JPopupMenu popup;
     JPopupMenu popupRoot;
     JMenuItem itemBorrar;
@@ -51,8 +50,6 @@ public class PopupListener extends MouseAdapter {
         if (!e.isPopupTrigger()) {
             return;
         }
-
-        Aplicacion aplicacion = (Aplicacion) this.aplicacion;
 
         int filaSeleccionada = aplicacion.getFilaSeleccionadaArbol(e);
 
@@ -106,9 +103,9 @@ public class PopupListener extends MouseAdapter {
                 // A String leaf gets a menu only if it matches the project name, or "Nuevo" when
                 // no project name is set. Other String leaves show nothing.
                 if ((nombreProyecto != null
-                        && ((String) objetoAsociado).equals(nombreProyecto))
+                        && objetoAsociado.equals(nombreProyecto))
                         || (nombreProyecto == null
-                        && (((String) objetoAsociado).equals("Nuevo")))) {
+                        && (objetoAsociado.equals("Nuevo")))) {
                     aplicacion.setNombreCircuitoSeleccionado((String) objetoAsociado);
                     // The project itself can be opened but not removed.
                     itemBorrar.setEnabled(false);
