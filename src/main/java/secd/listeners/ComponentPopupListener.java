@@ -21,7 +21,7 @@ import secd.utilidades.Idioma;
  */
 public class ComponentPopupListener extends MouseAdapter {
 
-    AplicacionInterface aplicacion;
+    Aplicacion aplicacion;
     Circuito circuito;
     JPopupMenu popup;
     JMenuItem itemAbrir;
@@ -43,37 +43,37 @@ public class ComponentPopupListener extends MouseAdapter {
     public ComponentPopupListener(
             AplicacionInterface aplicacion, Circuito circuito,
             JPopupMenu popupMenu) {
-        this.aplicacion = aplicacion;
+        this.aplicacion = (Aplicacion) aplicacion;
         this.circuito = circuito;
         this.popup = popupMenu;
 
         // Items are fetched by position. The popup must hold JMenuItems at indices 0, 1, 2, 4, 5,
         // 6, 7, 8 and 9, or construction throws.
         itemAbrir = (JMenuItem) popup.getComponent(0);
-        itemAbrir.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("abrircircuito"));
+        itemAbrir.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("abrircircuito"));
 
         itemGirar = (JMenuItem) popup.getComponent(6);
-        itemGirar.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("girar"));
+        itemGirar.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("girar"));
 
         itemAlinearH = (JMenuItem) popup.getComponent(7);
-        itemAlinearH.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("alinearh"));
+        itemAlinearH.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("alinearh"));
 
         itemAlinearV = (JMenuItem) popup.getComponent(8);
-        itemAlinearV.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("alinearv"));
+        itemAlinearV.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("alinearv"));
 
         itemBorrar = (JMenuItem) popup.getComponent(9);
-        itemBorrar.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("borrar"));
+        itemBorrar.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("borrar"));
 
         itemVerNombres = (JMenuItem) popup.getComponent(1);
-        itemVerNombres.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("ocultarmostrar"));
+        itemVerNombres.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("ocultarmostrar"));
 
         itemCopiar = (JMenuItem) popup.getComponent(4);
-        itemCopiar.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("copiar"));
+        itemCopiar.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("copiar"));
         itemPegar = (JMenuItem) popup.getComponent(5);
-        itemPegar.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("pegar"));
+        itemPegar.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("pegar"));
 
         itemSituarPuntos = (JMenuItem) popup.getComponent(2);
-        itemSituarPuntos.setIcon(((Aplicacion) aplicacion).getGestorInterfaz().getItemIconImage("puntoetiqueta"));
+        itemSituarPuntos.setIcon(this.aplicacion.getGestorInterfaz().getItemIconImage("puntoetiqueta"));
     }
     
     private void mostrarMenuContextual(MouseEvent e) {
@@ -86,8 +86,8 @@ public class ComponentPopupListener extends MouseAdapter {
         // The mouse position is converted to circuit coordinates with integer division by the
         // scale.
         Point puntoCursor = new Point(
-                e.getPoint().x / ((Aplicacion) aplicacion).getEscalaCircuito(),
-                e.getPoint().y / ((Aplicacion) aplicacion).getEscalaCircuito());
+                e.getPoint().x / aplicacion.getEscalaCircuito(),
+                e.getPoint().y / aplicacion.getEscalaCircuito());
 
         // se muestra el menú de la operación seleccionar
         if (!(aplicacion.getComponenteActual().equals("Seleccionar"))) {
@@ -114,7 +114,7 @@ public class ComponentPopupListener extends MouseAdapter {
             itemAlinearH.setEnabled(false);
             itemAlinearV.setEnabled(false);
             itemCopiar.setEnabled(false);
-            itemPegar.setEnabled(((Aplicacion) aplicacion)
+            itemPegar.setEnabled(aplicacion
                     .getGestorInterfaz().isPermitidoPegar());
             itemSituarPuntos.setVisible(false);
             popup.show(e.getComponent(), e.getX(), e.getY());
@@ -199,7 +199,7 @@ public class ComponentPopupListener extends MouseAdapter {
                     setNombreCircuitoSeleccionado(
                             componenteDefinido.getNombreEspecifico());
 
-            ((Aplicacion) aplicacion).getGestorInterfaz().permitirIrAtras(true);
+            aplicacion.getGestorInterfaz().permitirIrAtras(true);
 
             // The menu text offers the opposite of the current pin display.
             if (componenteDefinido.getMostrarPatillas()) {
@@ -222,7 +222,7 @@ public class ComponentPopupListener extends MouseAdapter {
     @Override
     public void mousePressed(MouseEvent e) {
         mostrarMenuContextual(e);
-        ((Aplicacion) this.aplicacion).getGestorInterfaz().activarOpcionesMenu();
+        this.aplicacion.getGestorInterfaz().activarOpcionesMenu();
     }
     
     /**
@@ -231,6 +231,6 @@ public class ComponentPopupListener extends MouseAdapter {
     @Override
     public void mouseReleased(MouseEvent e) {
         mostrarMenuContextual(e);
-        ((Aplicacion) this.aplicacion).getGestorInterfaz().activarOpcionesMenu();
+        this.aplicacion.getGestorInterfaz().activarOpcionesMenu();
     }
 }
