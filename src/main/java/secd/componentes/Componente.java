@@ -53,7 +53,7 @@ public abstract class Componente implements ComponenteInterface {
 	 */
 	public void actualizarPuntosConexiones() {
 		for (int i = 0; i < entradas.size(); i++) {
-			Cable c = (Cable) conexionesEntrantes.get(i);
+			Cable c = conexionesEntrantes.get(i);
 			if (c != null) {
 				// A copy is passed, so the cable endpoint does not share the Point stored in the
 				// pin list. Pins moved later reach the cable only when this runs again.
@@ -567,7 +567,7 @@ public abstract class Componente implements ComponenteInterface {
 			// Stops at the first path point inside the component. A cable with no path never
 			// blocks.
 			for (int i = 0; i < cable.getCamino().size(); i++) {
-				Point p = (Point) cable.getCamino().get(i);
+				Point p = cable.getCamino().get(i);
 				if (this.impidePasoCable(p)) {
 					dentroComponente = true;
 					break;

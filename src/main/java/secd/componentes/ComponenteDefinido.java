@@ -312,9 +312,8 @@ public class ComponenteDefinido extends Componente {
 			}
 		}
 
-		// The cache values are the lists stored by cargarSubcircuitos under obtenerId(), hence the
-		// cast.
-		List<Componente> componentesSubcircuito = (List<Componente>) this.circuito.getAplicacion().getSubcircuitosCargados().get(this.obtenerId());
+		// The cache values are the lists stored by cargarSubcircuitos under obtenerId().
+		List<Componente> componentesSubcircuito = this.circuito.getAplicacion().getSubcircuitosCargados().get(this.obtenerId());
 
 		if (componentesSubcircuito != null) { // Ya se habían cargado
 
@@ -674,7 +673,7 @@ public class ComponenteDefinido extends Componente {
 	 */
 	private PuntoInterconexion getPuntoInterconexion(String nombreSalida) throws Exception {
 
-		List<Componente> componentesSubcircuito = (List<Componente>) this.circuito.getAplicacion().getSubcircuitosCargados().get(this.obtenerId());
+		List<Componente> componentesSubcircuito = this.circuito.getAplicacion().getSubcircuitosCargados().get(this.obtenerId());
 
 		// Unlike in ejecutarLogicaInterna, a cached list is used as it is, without resetting
 		// completion flags.

@@ -159,7 +159,7 @@ public class Nor extends Componente {
 	        // grados 0 puts the inputs on the left at x-3u and the output on the right at x+3u.
 	        // This arc is the curved back, u wide, spanning x-2.5u to x-1.5u. The input stubs stop
 	        // at 1.55u to reach it.
-	        g.drawArc((int)((double)xCentro - ((double)5*(double)unidaddibujo)/2), 
+	        g.drawArc((int)(xCentro - 5.0*unidaddibujo/2), 
 	        	yCentro - 2 * unidaddibujo, unidaddibujo, 4 * unidaddibujo, 90, -180); 
 	        // Right half of an ellipse spanning x-6u to x+2u, so the body tip lies at x+2u, where
 	        // the bubble begins.
@@ -175,7 +175,7 @@ public class Nor extends Componente {
         }
         // Pintar una puerta NOR mirando hacia abajo
         else if (this.grados == 90){
-	        g.drawArc(xCentro - 2*unidaddibujo, (int)((double)yCentro - ((double)5*(double)unidaddibujo)/2), 
+	        g.drawArc(xCentro - 2*unidaddibujo, (int)(yCentro - 5.0*unidaddibujo/2), 
 	        	4 * unidaddibujo, unidaddibujo, 0, -180); 
 	        g.drawArc(xCentro - 2*unidaddibujo, yCentro - 6 * unidaddibujo, 4 * unidaddibujo, 8 * unidaddibujo, 0, -180);
 	        // Dibujar patillas de entrada y la salida
@@ -189,7 +189,7 @@ public class Nor extends Componente {
         else if (this.grados == 180){
 	        // grados 180 mirrors grados 0, with the inputs on the right and the output with its
 	        // bubble on the left.
-	        g.drawArc((int)((double)xCentro + ((double)3*(double)unidaddibujo)/2), yCentro - 2 * unidaddibujo, unidaddibujo, 4 * unidaddibujo, 90, 180); 
+	        g.drawArc((int)(xCentro + 3.0*unidaddibujo/2), yCentro - 2 * unidaddibujo, unidaddibujo, 4 * unidaddibujo, 90, 180); 
 	        g.drawArc(xCentro - 2*unidaddibujo, yCentro - 2 * unidaddibujo, 8 * unidaddibujo, 4 * unidaddibujo, 90, 180);
 	        // Dibujar patillas de entrada y la salida
 	        g.drawLine(xCentro+3*unidaddibujo, yCentro-separacionPatillas, (int)(xCentro+1.6*unidaddibujo), yCentro-separacionPatillas);			// Entrada superior
@@ -202,7 +202,7 @@ public class Nor extends Componente {
         else {
 	        // Any other grados value, not only 270, draws this upward form. posicionarPatillas
 	        // uses the same fallback, so pins and outline agree.
-	        g.drawArc(xCentro - 2 * unidaddibujo, (int)((double)yCentro + ((double)3*(double)unidaddibujo)/2), 
+	        g.drawArc(xCentro - 2 * unidaddibujo, (int)(yCentro + 3.0*unidaddibujo/2), 
 	        	4 * unidaddibujo, unidaddibujo, 0, 180); 
 	        g.drawArc(xCentro - 2 * unidaddibujo, yCentro - 2 * unidaddibujo, 4 * unidaddibujo, 8 * unidaddibujo, -180, -180);
 	        // Dibujar patillas de entrada y la salida

@@ -159,7 +159,7 @@ public class Or extends Componente {
 		if (this.grados == 0) {
 			// grados 0 puts the inputs on the left and the output on the right. The back arc spans
 			// x-2.5u to x-1.5u, and the input stubs stop at 1.55u to reach it.
-			g.drawArc((int) ((double) xCentro - ((double) 5 * (double) unidaddibujo) / 2), yCentro - 2 * unidaddibujo,
+			g.drawArc((int) (xCentro - 5.0 * unidaddibujo / 2), yCentro - 2 * unidaddibujo,
 					unidaddibujo, 4 * unidaddibujo, 90, -180);
 			// Right half of an ellipse from x-6u to x+2u. The output stub starts at the body tip,
 			// x+2u, since there is no bubble.
@@ -174,7 +174,7 @@ public class Or extends Componente {
 		}
 		// Pintar una puerta OR mirando hacia abajo
 		else if (this.grados == 90) {
-			g.drawArc(xCentro - 2 * unidaddibujo, (int) ((double) yCentro - ((double) 5 * (double) unidaddibujo) / 2),
+			g.drawArc(xCentro - 2 * unidaddibujo, (int) (yCentro - 5.0 * unidaddibujo / 2),
 					4 * unidaddibujo, unidaddibujo, 0, -180);
 			g.drawArc(xCentro - 2 * unidaddibujo, yCentro - 6 * unidaddibujo, 4 * unidaddibujo, 8 * unidaddibujo, 0,
 					-180);
@@ -187,7 +187,7 @@ public class Or extends Componente {
 		}
 		// Pintar una puerta OR mirando a la derecha
 		else if (this.grados == 180) {
-			g.drawArc((int) ((double) xCentro + ((double) 3 * (double) unidaddibujo) / 2), yCentro - 2 * unidaddibujo,
+			g.drawArc((int) (xCentro + 3.0 * unidaddibujo / 2), yCentro - 2 * unidaddibujo,
 					unidaddibujo, 4 * unidaddibujo, 90, 180);
 			g.drawArc(xCentro - 2 * unidaddibujo, yCentro - 2 * unidaddibujo, 8 * unidaddibujo, 4 * unidaddibujo, 90,
 					180);
@@ -202,7 +202,7 @@ public class Or extends Componente {
 		else {
 			// Any grados other than 0, 90 or 180 draws this upward form, matching the fallback in
 			// posicionarPatillas.
-			g.drawArc(xCentro - 2 * unidaddibujo, (int) ((double) yCentro + ((double) 3 * (double) unidaddibujo) / 2),
+			g.drawArc(xCentro - 2 * unidaddibujo, (int) (yCentro + 3.0 * unidaddibujo / 2),
 					4 * unidaddibujo, unidaddibujo, 0, 180);
 			g.drawArc(xCentro - 2 * unidaddibujo, yCentro - 2 * unidaddibujo, 4 * unidaddibujo, 8 * unidaddibujo, -180,
 					-180);

@@ -124,8 +124,8 @@ public class Xor extends Componente {
         
         // Only 0, 90 and 180 are tested; any other grados is drawn like the last orientation.
         if(grados==0){//Puerta marcada con el 0 (rotación normal)
-        	g.drawArc((int)(centroX-(6.0*((double)(unidad))/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, -180); 
-        	g.drawArc((int)(centroX-(5.0*((double)(unidad))/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, -180); 
+        	g.drawArc((int)(centroX-(6.0*unidad/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, -180); 
+        	g.drawArc((int)(centroX-(5.0*unidad/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, -180); 
         	g.drawArc(centroX-6*unidad, centroY-2*unidad, 8*unidad, 4*unidad, 90, -180); 
         	
         	// Stubs stop about 1.55 units from the centre, where the inner back curve reaches (1.5
@@ -136,8 +136,8 @@ public class Xor extends Componente {
         	
         }
         else if(grados==90){//Puerta marcada con el 1 (90 grados antihorario)
-        	g.drawArc(centroX-2*unidad,(int)(centroY-(6.0*((double)(unidad))/2.0)), 4*unidad, unidad, 0, -180);
-        	g.drawArc(centroX-2*unidad,(int)(centroY-(5.0*((double)(unidad))/2.0)), 4*unidad, unidad, 0, -180);
+        	g.drawArc(centroX-2*unidad,(int)(centroY-(6.0*unidad/2.0)), 4*unidad, unidad, 0, -180);
+        	g.drawArc(centroX-2*unidad,(int)(centroY-(5.0*unidad/2.0)), 4*unidad, unidad, 0, -180);
         	g.drawArc(centroX-2*unidad,centroY-6*unidad, 4*unidad, 8*unidad, 0, -180);
         	
         	g.drawLine(centroX-separacionPatillas,centroY-3*unidad,centroX-separacionPatillas,(int)(centroY-1.55*unidad));
@@ -145,8 +145,8 @@ public class Xor extends Componente {
         	g.drawLine(centroX,centroY+2*unidad,centroX,centroY+3*unidad);
         }
         else if(grados==180){//Puerta marcada con el 2 (180)
-        	g.drawArc((int)(centroX+(3.0*((double)(unidad))/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, 180); 
-        	g.drawArc((int)(centroX+(4.0*((double)(unidad))/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, 180); 
+        	g.drawArc((int)(centroX+(3.0*unidad/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, 180); 
+        	g.drawArc((int)(centroX+(4.0*unidad/2.0)), centroY-2*unidad, unidad, 4*unidad, 90, 180); 
         	g.drawArc(centroX-2*unidad, centroY-2*unidad, 8*unidad, 4*unidad, 90, 180); 
         	
         	g.drawLine(centroX+3*unidad,centroY-separacionPatillas,(int)(centroX+1.60*unidad),centroY-separacionPatillas);
@@ -154,8 +154,8 @@ public class Xor extends Componente {
         	g.drawLine(centroX-2*unidad,centroY,centroX-3*unidad,centroY);
         }
         else {//Puerta marcada con el 3 (90 grados sentido horario)
-        	g.drawArc(centroX-2*unidad,(int)(centroY+(4.0*((double)(unidad))/2.0)), 4*unidad, unidad, 0, 180);
-        	g.drawArc(centroX-2*unidad,(int)(centroY+(3.0*((double)(unidad))/2.0)), 4*unidad, unidad, 0, 180);
+        	g.drawArc(centroX-2*unidad,(int)(centroY+(4.0*unidad/2.0)), 4*unidad, unidad, 0, 180);
+        	g.drawArc(centroX-2*unidad,(int)(centroY+(3.0*unidad/2.0)), 4*unidad, unidad, 0, 180);
         	g.drawArc(centroX-2*unidad,centroY-2*unidad, 4*unidad, 8*unidad, -180, -180);
         	
         	g.drawLine(centroX-separacionPatillas,centroY+3*unidad,centroX-separacionPatillas,(int)(centroY+1.6*unidad));
