@@ -292,10 +292,10 @@ public abstract class Componente implements ComponenteInterface {
 		
 		int centroX = (int) this.centro.getX();
 		int centroY = (int) this.centro.getY();
-		// Style 0 is plain. The font stays set on g after this returns.
-		Font tipoLetra = new Font(g.getFont().getName(), 0, 10);
+		// The font stays set on g after this returns.
+		Font tipoLetra = new Font(g.getFont().getName(), Font.PLAIN, 10);
 		g.setFont(tipoLetra);
-		String info = new StringBuilder().append("(").append(centroX).append(", ").append(centroY).append(")").toString();
+		String info = "(" + centroX + ", " + centroY + ")";
 		g.drawString(info, centroX + 25, centroY);
 	}
 	

@@ -197,8 +197,7 @@ public class PuntoInterconexion extends Componente {
 			// Solo puede haber una salida biestado conectada al punto
 			if (tipoOtroExtremo == TipoConexion.SALIDA_BIESTADO && yaHayConectadaEntradaBiestado ()) {
 				setSeleccionado (true);			// Ponemos este componente en seleccionado
-				logger.info (new StringBuilder("Punto con dos salidas: (").append (punto.x).append (", ").
-						append(punto.y).append(")").toString());
+				logger.info ("Punto con dos salidas: (" + punto.x + ", " + punto.y + ")");
 				throw new Exception (Idioma.getString("SalidasBiestado"));
 			}		
 			estaConectadaPatilla[i] = true;
@@ -347,16 +346,16 @@ public class PuntoInterconexion extends Componente {
 		// Pintamos la informacion en el componente
 		Font tipoLetra = new Font (g.getFont().getName(), Font.PLAIN , 10);
 		g.setFont (tipoLetra);
-		String infoCentro = new StringBuilder ("(").append (centroX).append (", ").append (centroY).append (")").toString();
+		String infoCentro = "(" + centroX + ", " + centroY + ")";
 		g.drawString (infoCentro, centroX + 5, centroY);
 		
 		int i;
 		// Pintamos informacion de las 4 conexiones
 		for (i=0; i<4; i++) {
-			String infoSalida = new StringBuilder ("conexion ").append (i).append (": ").append (tipoConexiones[i]).toString();
+			String infoSalida = "conexion " + i + ": " + tipoConexiones[i];
 			g.drawString (infoSalida,  centroX + 5, centroY + 10 + i * 10);
 		}
-		String infoTipo = new StringBuilder ().append (getTipoConexion (centro)).toString();
+		String infoTipo = String.valueOf (getTipoConexion (centro));
 		g.drawString (infoTipo,  centroX + 5, centroY + 10 + i * 10 + 10);
 	}
 	
