@@ -58,8 +58,8 @@ public class BufferTriestado extends Componente {
      * output apart from an ordinary gate output.
      */
     @Override
-    public TipoConexion conectarExtremoCable(Cable cable, Point punto, TipoConexion excluir) throws Exception {
-        TipoConexion tc = super.conectarExtremoCable(cable, punto, excluir);
+    public TipoConexion conectarExtremoCable(Cable cable, Point punto, TipoConexion tipoOtroExtremo) throws Exception {
+        TipoConexion tc = super.conectarExtremoCable(cable, punto, tipoOtroExtremo);
         if (tc == TipoConexion.SALIDA_BIESTADO) {
             tc = TipoConexion.SALIDA_TRIESTADO;
         }

@@ -136,7 +136,7 @@ public abstract class Componente implements ComponenteInterface {
 	 * @param cable El cable a conectar.
 	 * @param punto El punto del componente donde se conecta.
 	 */
-	public TipoConexion conectarExtremoCable(Cable cable, Point punto, TipoConexion tipoConexionAnterior) throws Exception {
+	public TipoConexion conectarExtremoCable(Cable cable, Point punto, TipoConexion tipoOtroExtremo) throws Exception {
 		boolean encontrada = false;
 		int i;
 		TipoConexion tipoConexion = TipoConexion.INDEFINIDO;
