@@ -524,8 +524,8 @@ public class PuntoInterconexion extends Componente {
 	}
 
 	private boolean hayEntrada (TipoConexion tipo) {
-		for (TipoConexion tipoConexione:tipoConexiones) {
-			if (tipoConexione == tipo)
+		for (TipoConexion tipoConexion:tipoConexiones) {
+			if (tipoConexion == tipo)
 				return true;
 		}		
 		return false;
@@ -538,8 +538,8 @@ public class PuntoInterconexion extends Componente {
 	// Para ver si hay conectada alguna entrada
 	private boolean hayEntradasConectadas () {
 		boolean entradas = false;
-		for (TipoConexion tipoConexione:tipoConexiones) {
-			if (tipoConexione.esEntrada()) {
+		for (TipoConexion tipoConexion:tipoConexiones) {
+			if (tipoConexion.esEntrada()) {
 				entradas = true;
 				break;
 			}
@@ -554,8 +554,8 @@ public class PuntoInterconexion extends Componente {
 	// Para ver si hay conectada alguna salida
 	private boolean haySalidasConectadas () {
 		boolean salidas = false;
-		for (TipoConexion tipoConexione:tipoConexiones) {
-			if (tipoConexione.esSalida()) {
+		for (TipoConexion tipoConexion:tipoConexiones) {
+			if (tipoConexion.esSalida()) {
 				salidas = true;
 				break;
 			}
@@ -754,7 +754,7 @@ public class PuntoInterconexion extends Componente {
 	
 	// Pos-Condicion: se posicionan las 4 patillas, porque genéricamente se puede comprobar todas las patillas
 	@Override
-	public void posicionarPatillas (Point centro_componente) {
+	public void posicionarPatillas (Point centroComponente) {
 		int centroX = (int) centro.getX();
 		int centroY = (int) centro.getY();
 		int unidad = lado / 2;
@@ -773,8 +773,8 @@ public class PuntoInterconexion extends Componente {
 		// Relies on conexionesSalientes being a Hashtable at runtime; any other map type makes
 		// this cast throw ClassCastException.
 		for (Enumeration<Integer> e = ((Hashtable) conexionesSalientes).keys(); e.hasMoreElements();) {
-			Cable si = conexionesSalientes.get (e.nextElement());			
-			si.setValor (v);
+			Cable cableSaliente = conexionesSalientes.get (e.nextElement());			
+			cableSaliente.setValor (v);
 		}
 	}
 	
