@@ -100,11 +100,11 @@ public class ComponenteDefinido extends Componente {
 	/**
 	 * Constructor de la clase ComponenteDefinido..
 	 * @param point punto para el cual se instancia el componente
-	 * @param ancho_dibujo ancho del rectángulo que caracteriza al componente
-	 * @param alto_dibujo alto del rectángulo que caracteriza al componente.
+	 * @param anchoDibujo ancho del rectángulo que caracteriza al componente
+	 * @param altoDibujo alto del rectángulo que caracteriza al componente.
 	 * @param nombre - nombre específico del componente
-	 * @param posicion_entradas offsets de las coordenadas de las entradas con respecto a las del centro del componente
-	 * @param poscionSalidas offsets de las coordenadas de las salidas con respecto a las del centro del componente
+	 * @param posicionEntradas offsets de las coordenadas de las entradas con respecto a las del centro del componente
+	 * @param posicionSalidas offsets de las coordenadas de las salidas con respecto a las del centro del componente
 	 * @param mEntradas Tabla hash con parejas, donde el primer elemento es la etiqueta de un punto de interconexión y el valor es su índice en
 	 *        esta entrada
 	 * @param mSalidas Tabla hash con parejas, donde el primer elemento es la etiqueta de un punto de interconexión y el valor es su índice en
@@ -112,8 +112,8 @@ public class ComponenteDefinido extends Componente {
 	 * @param verNombrePatillas Indica si hay que mostrar las patillas
 	 * @param circuito Circuito en el que está insertado el componente
 	 */
-	public ComponenteDefinido(Point point, int ancho_dibujo, int alto_dibujo, String nombre,
-			List<Distancia> posicion_entradas, List<Distancia> poscionSalidas, Map<String, Integer> mEntradas, Map<String, Integer> mSalidas, boolean verNombrePatillas,
+	public ComponenteDefinido(Point point, int anchoDibujo, int altoDibujo, String nombre,
+			List<Distancia> posicionEntradas, List<Distancia> posicionSalidas, Map<String, Integer> mEntradas, Map<String, Integer> mSalidas, boolean verNombrePatillas,
 			Circuito circuito) {
 
 		this.grados = 0;
@@ -121,8 +121,8 @@ public class ComponenteDefinido extends Componente {
 		this.circuito = circuito;
 		// The offset lists are kept by reference and shared with the caller; getCopiaComponente
 		// passes its own lists. The two maps are copied.
-		this.offsetsEntradas = posicion_entradas;
-		this.offsetsSalidas = poscionSalidas;
+		this.offsetsEntradas = posicionEntradas;
+		this.offsetsSalidas = posicionSalidas;
 
 		this.mapeoEntradas = new Hashtable<>(mEntradas);
 		this.mapeoSalidas = new Hashtable<>(mSalidas);
@@ -133,12 +133,12 @@ public class ComponenteDefinido extends Componente {
 		this.setCentro(point);
 		// There is a 10-pixel margin on each side. A drawn width of 80 gives ancho 100, so the box
 		// spans 50 px each way from the centre while the drawn rectangle spans 40.
-		this.ancho = ancho_dibujo + 20;
-		this.alto = alto_dibujo + 20;
-		this.altoDibujo = alto_dibujo;
-		this.anchoDibujo = ancho_dibujo;
+		this.ancho = anchoDibujo + 20;
+		this.alto = altoDibujo + 20;
+		this.altoDibujo = altoDibujo;
+		this.anchoDibujo = anchoDibujo;
 	
-		this.setLado(alto_dibujo + 20);
+		this.setLado(altoDibujo + 20);
 		this.posicionarPatillas(point);
 	}
 
@@ -341,9 +341,9 @@ public class ComponenteDefinido extends Componente {
 				if (punto.esEntrada()) {
 					// An input point whose label has no index here, or whose cable is missing,
 					// keeps the value it already had.
-					Integer tmp = this.mapeoEntradas.get(punto.getEtiqueta());
-					if (tmp != null) {
-						Cable cable = this.conexionesEntrantes.get(tmp);
+					Integer indice = this.mapeoEntradas.get(punto.getEtiqueta());
+					if (indice != null) {
+						Cable cable = this.conexionesEntrantes.get(indice);
 						if (cable != null) {
 							punto.setValor(cable.getValor());
 						}
@@ -369,13 +369,13 @@ public class ComponenteDefinido extends Componente {
 			if (c instanceof PuntoInterconexion) {
 				PuntoInterconexion punto = (PuntoInterconexion) c;
 				if (punto.esSalida()) {
-					Integer tmp = this.mapeoSalidas.get(punto.getEtiqueta());
-					if (tmp != null) {
+					Integer indice = this.mapeoSalidas.get(punto.getEtiqueta());
+					if (indice != null) {
 						// Output cables are found by the indices in mapeoSalidas. An output with
 						// no cable is computed but not propagated.
-						Cable s_i = this.conexionesSalientes.get(tmp);
-						if (s_i != null) {
-							s_i.setValor(punto.getValor());
+						Cable cableSalida = this.conexionesSalientes.get(indice);
+						if (cableSalida != null) {
+							cableSalida.setValor(punto.getValor());
 						}
 					}
 				}
@@ -1108,22 +1108,22 @@ public class ComponenteDefinido extends Componente {
 
 	/**
 	 * Añade al objeto hash la entrada correspondiente a un objeto PuntoInterconexion que se le pasa como argumento.
-	 * @param t objeto PuntoInterconexion
+	 * @param punto objeto PuntoInterconexion
 	 * @param posicion número asociado al objeto PuntoInterconexion
 	 */
-	public void setMapeoEntrada(PuntoInterconexion t, int posicion) {
+	public void setMapeoEntrada(PuntoInterconexion punto, int posicion) {
 		// A label already present is remapped to the new position. A null label makes Hashtable
 		// throw NullPointerException.
-		this.mapeoEntradas.put(t.getEtiqueta(), posicion);
+		this.mapeoEntradas.put(punto.getEtiqueta(), posicion);
 	}
 
 	/**
 	 * Añade al objeto hash la salida correspondiente a un objeto PuntoInterconexion que se le pasa como argumento.
-	 * @param t objeto PuntoInterconexion
+	 * @param punto objeto PuntoInterconexion
 	 * @param posicion número asociado al objeto PuntoInterconexion
 	 */
-	public void setMapeoSalida(PuntoInterconexion t, int posicion) {
-		this.mapeoSalidas.put(t.getEtiqueta(), posicion);
+	public void setMapeoSalida(PuntoInterconexion punto, int posicion) {
+		this.mapeoSalidas.put(punto.getEtiqueta(), posicion);
 	}
 
 	/**
