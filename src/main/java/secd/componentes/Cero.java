@@ -62,10 +62,10 @@ public class Cero extends Componente {
         }
 
         if (patillaActiva != null) {
-            int aux = 2*unidad;
-            g.fillOval((int) patillaActiva.getX() - aux / 2,
-                    (int) patillaActiva.getY() - aux / 2,
-                    aux, aux);
+            int diametro = 2*unidad;
+            g.fillOval((int) patillaActiva.getX() - diametro / 2,
+                    (int) patillaActiva.getY() - diametro / 2,
+                    diametro, diametro);
         }
 
         g.drawLine(x, y - 4 * unidad, x, y - 2 * unidad);

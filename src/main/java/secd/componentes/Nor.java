@@ -19,7 +19,7 @@ public class Nor extends Componente {
     //
 	// **********************************************************************
     //
-    // Mˇtodo que aplica la tabla de verdad
+    // Método que aplica la tabla de verdad
     private void aplicarTablaVerdad() {
         // Variables destacables
         Cable conexionE0 = conexionesEntrantes.get(0);			// Entrada 0
@@ -66,7 +66,7 @@ public class Nor extends Componente {
     // **********************************************************************
     //
     /**
-     * Mˇtodo que es llamado para cambiar de valor la salida
+     * Método que es llamado para cambiar de valor la salida
      * Es una funcion recursiva que ejecuta primero los componentes de sus entradas
      * Cada componente lo que hace es:
      * 		1.	Mirar las entradas y ejecutar los componentes a la entrada
@@ -103,7 +103,7 @@ public class Nor extends Componente {
     // **********************************************************************
     //
     /**
-     * Devuelve una copia ˇntegra del componente.
+     * Devuelve una copia íntegra del componente.
      * Sin embargo las coneciones se quitan para que sea un componente nuevo.
      * @return una copia del componente
      */
@@ -133,7 +133,7 @@ public class Nor extends Componente {
     // **********************************************************************
     //
     /**
-     * Mˇtodo que dibuja el componente
+     * Método que dibuja el componente
      * @param  g		Contexto del entorno grafico del componente
      */
     @Override

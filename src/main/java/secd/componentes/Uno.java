@@ -34,7 +34,7 @@ public class Uno extends Componente {
     // **********************************************************************
     //
     /**
-     * Devuelve una copia ˇntegra del componente.
+     * Devuelve una copia íntegra del componente.
      * Sin embargo las coneciones se quitan para que sea un componente nuevo.
      * @return una copia del componente
      */
@@ -64,7 +64,7 @@ public class Uno extends Componente {
     // **********************************************************************
     //
     /**
-     * Mˇtodo que dibuja el componente
+     * Método que dibuja el componente
      * @param  g		Contexto del entorno grafico del componente
      */
     @Override
