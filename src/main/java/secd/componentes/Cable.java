@@ -103,13 +103,13 @@ public class Cable extends Componente {
      *            Lista de puntos que ya se han visitado, usado por el backtracking. Debe inicializarse antes de llamar
      *            a la función
      * 
-     * @param primeroDerecha
+     * @param primeroEjeX
      *            Si es true, se intentará desplazar primero en el eje X, y si es false primero en el eje Y
      * 
      * @return null en caso de que no exista un camino válido, un
      *         List<Point> con el camino en caso de que existe
      */
-    private List<Point> calcularCamino(Point origen, Point destino, List<Point> visitados, boolean primeroDerecha) {
+    private List<Point> calcularCamino(Point origen, Point destino, List<Point> visitados, boolean primeroEjeX) {
         // Counts loop iterations, not path length. Backtracking still increments it.
         int longitudActual = 0;
         ajustarOffset();
@@ -125,7 +125,7 @@ public class Cable extends Componente {
             caminoResultado.add(destino);
             return caminoResultado;
         }
-        boolean xFirst = primeroDerecha;
+        boolean xFirst = primeroEjeX;
 
         // This changes the rotation of the interconnection point itself, not just a local copy.
         // That side effect persists after the search.
@@ -717,15 +717,15 @@ public class Cable extends Componente {
      * @param origen
      * @param visitados
      *            Una lista con los puntos del camino que ya existen y no se pueden volver a visitar
-     * @param primeroDerecha
+     * @param primeroEjeX
      *            Si es true se prioriza el movimiento en el eje X, y si es false en el eje Y
      * 
      * @return Una lista de los puntos por los que puede pasar el cable, o null si no hay ninguno
      */
-    private List<Point> obtenerCandidatos(Point origen, List<Point> visitados, boolean primeroDerecha) {
+    private List<Point> obtenerCandidatos(Point origen, List<Point> visitados, boolean primeroEjeX) {
         // The order of the returned list matters: callers take element 0 as the preferred move and
         // fall back to later ones in order. s1..s4 are one offset step left, up, right and down.
-        if (primeroDerecha) {
+        if (primeroEjeX) {
             return obtenerCandidatosXFirst(origen, visitados);
         }
         int origenX = (int) origen.getX();
