@@ -73,8 +73,7 @@ public class AccionCopiar extends AbstractAction {
 				if (((PuntoInterconexion) componente).getEtiqueta() == null) {
 					// El usuario no habia dado ninguna etiqueta para el Punto
 					// de interconexion: se pega una etiqueta nula.
-					String cortar = null;
-					AccionPegar.pegaEtiqueta(cortar);
+					AccionPegar.pegaEtiqueta(null);
 				} else {
 					// Actualizar etiqueta. El usuario ya habia marcado el Punto
 					// de interconexion y por lo tanto su etiqueta
