@@ -72,18 +72,18 @@ public class AccionCopiar extends AbstractAction {
 
 				if (((PuntoInterconexion) componente).getEtiqueta() == null) {
 					// El usuario no habia dado ninguna etiqueta para el Punto
-					// de interconexion: se pega una etiqueta nula.
-					AccionPegar.pegaEtiqueta(null);
+					// de interconexion: se guarda una etiqueta nula.
+					AccionPegar.guardaEtiqueta(null);
 				} else {
 					// Actualizar etiqueta. El usuario ya habia marcado el Punto
 					// de interconexion y por lo tanto su etiqueta
-					AccionPegar.pegaEtiqueta(Idioma.getString("CopiaDe") + " " + ((PuntoInterconexion) componente).getEtiqueta());
+					AccionPegar.guardaEtiqueta(Idioma.getString("CopiaDe") + " " + ((PuntoInterconexion) componente).getEtiqueta());
 				}
 
 			} else {
 				// Actualizar etiqueta para los componentes que no sean Puntos
-				// de interconexion-> se pega una etiqueta vacia.
-				AccionPegar.pegaEtiqueta("");
+				// de interconexion-> se guarda una etiqueta vacia.
+				AccionPegar.guardaEtiqueta("");
 			}
 		}
 

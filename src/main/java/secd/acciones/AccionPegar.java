@@ -31,7 +31,7 @@ public class AccionPegar extends AbstractAction {
 	// Metodos necesarios para guardar las etiquetas de los puntos de interconexion
 	static List<String> etiquetas = new ArrayList<String>();
 	public static void borraEtiquetas() { etiquetas.clear(); }
-	public static void pegaEtiqueta(String s) { etiquetas.add(s); }
+	public static void guardaEtiqueta(String s) { etiquetas.add(s); }
 
 	// Campos para manejar el log de la aplicacion
 	AplicacionInterface aplicacion = null;
