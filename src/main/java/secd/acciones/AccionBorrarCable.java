@@ -59,7 +59,7 @@ public class AccionBorrarCable extends AbstractAction {
 		// visited. Positions are therefore recorded from highest to lowest.
 		while (i>=0) {
 			// Obtener el cable
-			Cable c=(Cable) circuito.getConexiones().get(i);
+			Cable c=circuito.getConexiones().get(i);
 			
 			/* Es el cable marcado para borrar? Si se indico uno al construir la accion, solo ese. */
 			if (cableABorrar==null ? c.isSeleccionado() : c==cableABorrar) {

@@ -49,7 +49,7 @@ public class AccionBorrarComponente extends AbstractAction {
 		// Positions are stored in descending order.
 		while (i>=0) {
 			// Leer componente
-			Componente c=(Componente) circuito.getComponentes().get(i);
+			Componente c=circuito.getComponentes().get(i);
 			
 			/* En caso de ser el elemento seleccionado borrarlo */
 			if (c.isSeleccionado()) {

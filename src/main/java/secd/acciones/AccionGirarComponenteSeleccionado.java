@@ -47,7 +47,7 @@ public class AccionGirarComponenteSeleccionado extends AbstractAction {
 		//Recorre la lista de componentes del circuito rotando los marcados
 		for (int i=0;i<circuito.getComponentes().size();i++) {
 			//Obtener componente
-			Componente c=(Componente) circuito.getComponentes().get(i);
+			Componente c=circuito.getComponentes().get(i);
 			//Marcado para girar ?
 			if (c.isSeleccionado()) {
 				// Any command other than "Normal" or "Inverso" still repositions pins and records

@@ -87,7 +87,7 @@ public class AccionInsertarComponente extends AbstractAction {
 			boolean deshacer = false;
 			// Recorro todos los cables (de abajo a arriba) y compruebo si tiene algún conflicto.
 			for (int i=this.circuito.getConexiones().size()-1; i>=0; i--) {
-				Cable conexion = (Cable)this.circuito.getConexiones().get(i);
+				Cable conexion = this.circuito.getConexiones().get(i);
 				if (componente.impidePasoCable (conexion)) {
 					// Si colisiona se intenta encontrar una ruta alternativa.
 					this.circuito.borrarConexion (conexion); // Para no ser obstaculizado por si mismo.

@@ -83,7 +83,7 @@ public class AccionMoverComponente extends AbstractAction {
 			if (!circuito.hayColisionComponentes (componenteMoviendose, 10)) {
 				// Recorro todos los cables (de abajo a arriba) y compruebo si tiene algún conflicto.
 				for (int i=this.circuito.getConexiones().size()-1; i>=0; i--) {
-					Cable conexion = (Cable)this.circuito.getConexiones().get(i);
+					Cable conexion = this.circuito.getConexiones().get(i);
 					// Me puede colisionar solo si la conexion no es de este componente.
 					if (!conexion.esConexionDe (componenteMoviendose) && componenteMoviendose.impidePasoCable (conexion)) {
 						// Si colisiona se intenta encontrar una ruta alternativa.
