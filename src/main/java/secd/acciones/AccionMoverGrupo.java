@@ -111,9 +111,9 @@ public class AccionMoverGrupo extends AbstractAction {
 				deshacer = true;
 
 				// Guardo como afectados todos los cables conectados a los componentes
-				for (Cable c2: circuito.getConexiones())
-					for (Componente c3: grupo)
-						if (c2.esConexionDe(c3)) cablesAfectados.add(c2);
+				for (Cable cable: circuito.getConexiones())
+					for (Componente componente: grupo)
+						if (cable.esConexionDe(componente)) cablesAfectados.add(cable);
 
 				break;
 			}

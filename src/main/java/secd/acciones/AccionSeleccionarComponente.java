@@ -39,30 +39,30 @@ public class AccionSeleccionarComponente extends AbstractAction {
 		List<Componente> componentes = circuito.getComponentes();
 		List<Cable> conexiones = circuito.getConexiones();
 		boolean hayAlguno = false;
-		Cable c;
+		Cable cable;
 		Componente componenteOrigen,componenteDestino;
-		Componente c2;
+		Componente componente;
 
 
 		// Selecciono cada uno de los componentes que intersectan con el punto
 		// en que se ha hecho clic
 		for (int i = 0; i < componentes.size(); i++) {
-			c2 = componentes.get(i);
+			componente = componentes.get(i);
 			// Every overlapping component is logged, not only the topmost one.
-			if(c2.contains(punto)){
+			if(componente.contains(punto)){
 				hayAlguno = true;
-				((Aplicacion)aplicacion).añadirAlLogInfo("Se selecciona el componente " + c2.getName() + "[" + c2.getCentro().x + "," + c2.getCentro().y + "]");
+				((Aplicacion)aplicacion).añadirAlLogInfo("Se selecciona el componente " + componente.getName() + "[" + componente.getCentro().x + "," + componente.getCentro().y + "]");
 			}
 		}
 		//Selecciono cada uno de los cables que intersectan con el punto
 		//en que se ha hecho clic
 		for (int i = 0; i < conexiones.size(); i++) {
-			c = conexiones.get(i);
+			cable = conexiones.get(i);
 			// Origin and destination are read for every cable, but they are only used when the
 			// cable is hit.
-			componenteOrigen = c.getComponenteOrigen();
-			componenteDestino = c.getComponenteDestino();
-			if(c.contains(punto)){
+			componenteOrigen = cable.getComponenteOrigen();
+			componenteDestino = cable.getComponenteDestino();
+			if(cable.contains(punto)){
 				hayAlguno = true;
 				((Aplicacion)aplicacion).añadirAlLogInfo("Se selecciona el cable que une los componentes Origen-" + componenteOrigen.getName() + "[" + componenteOrigen.getCentro().x + "," + componenteOrigen.getCentro().y + "]"+ " Destino-" + componenteDestino.getName() + "[" + componenteDestino.getCentro().x + "," + componenteDestino.getCentro().y + "]");
 			}
