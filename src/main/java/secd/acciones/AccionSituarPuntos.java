@@ -50,7 +50,7 @@ public class AccionSituarPuntos extends AbstractAction {
 		// Coloco las entradas y salidas libres del componente en cuestion en
 		// puntos de interconexion predeterminados
 		Point puntoComponenteDefnt;
-		AbstractAction accion, accion2;
+		AbstractAction accionPunto, accionCable;
 		PuntoInterconexion puntoInterconexion;
 		Cable cable;
 		int numeroPatilla = 0;
@@ -84,15 +84,15 @@ public class AccionSituarPuntos extends AbstractAction {
 				continue;
 
 			// Añado el punto sin provocar ninguna accion
-			accion = new AccionInsertarComponente(circuito,	puntoInterconexion, true);
-			accion.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
+			accionPunto = new AccionInsertarComponente(circuito,	puntoInterconexion, true);
+			accionPunto.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
 			puntosNuevos.add(puntoInterconexion);
 
 			// Creo un cable y lo añado
 			cable = circuito.crearNuevoCable(puntoInterconexion, componente,
 					puntoInterconexion.getPatillaSalida(numeroPatilla),puntoComponenteDefnt);
-			accion2 = new AccionInsertarCable(circuito, cable);
-			accion2.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
+			accionCable = new AccionInsertarCable(circuito, cable);
+			accionCable.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
 			cablesNuevos.add(cable);
 		}
 
@@ -122,15 +122,15 @@ public class AccionSituarPuntos extends AbstractAction {
 				continue;
 
 			// Añado el punto sin provocar ninguna accion
-			accion = new AccionInsertarComponente(circuito,	puntoInterconexion, true);
-			accion.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
+			accionPunto = new AccionInsertarComponente(circuito,	puntoInterconexion, true);
+			accionPunto.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
 			puntosNuevos.add(puntoInterconexion);
 
 			// Creo un cable y lo añado
 			cable = circuito.crearNuevoCable(componente, puntoInterconexion, puntoComponenteDefnt,
 					puntoInterconexion.getPatillaSalida(numeroPatilla));
-			accion2 = new AccionInsertarCable(circuito, cable);
-			accion2.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
+			accionCable = new AccionInsertarCable(circuito, cable);
+			accionCable.actionPerformed(new ActionEvent(this, 1, "SinEfecto"));
 			cablesNuevos.add(cable);
 		}
 
