@@ -76,7 +76,7 @@ public class AccionMoverComponente extends AbstractAction {
 			List<Cable> cablesAfectados = new ArrayList<Cable>(); // Para el efecto-undo.
 			// The edit is built before the loop fills cablesAfectados, so it must read the list at
 			// undo time.
-			UndoableEdit efectoDeLaccion = new EfectoMoverComponente (this.circuito, this.componenteMoviendose, this.posicionInicial, 
+			UndoableEdit efectoDeLaAccion = new EfectoMoverComponente (this.circuito, this.componenteMoviendose, this.posicionInicial, 
 					nuevaPosicion, cablesAfectados);
 	
 			// Compruebo si el componente que se coloca colisiona con otro al ponerse (proximidad).
@@ -110,14 +110,14 @@ public class AccionMoverComponente extends AbstractAction {
 							"No se puede colocar el componente en esa posición.\r\n"+
 							"Obstaculiza el paso de una conexión existente para la que no es posible encontrar una ruta alternativa.\r\n" +
 							"Por favor, coloque el componente en otro lugar.", "Error al mover el componente.", JOptionPane.WARNING_MESSAGE);
-					efectoDeLaccion.undo();
-				} else efectoDeLaccion.undo();
+					efectoDeLaAccion.undo();
+				} else efectoDeLaAccion.undo();
 			} else {
 				((Aplicacion)this.aplicacion).añadirAlLogInfo ("Se mueve el componente "+this.componenteMoviendose.getName() + 
 						"["+this.posicionInicial.x+","+this.posicionInicial.y+"] a las coordenadas ["+this.componenteMoviendose.getCentro().x
 						+","+this.componenteMoviendose.getCentro().y+"]");
 				// Only a successful move is logged and posted for undo.
-				this.aplicacion.getUndoableSupport().postEdit (efectoDeLaccion);
+				this.aplicacion.getUndoableSupport().postEdit (efectoDeLaAccion);
 			}
 			circuito.repaint();
 		}
