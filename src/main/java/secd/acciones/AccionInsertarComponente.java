@@ -49,9 +49,9 @@ public class AccionInsertarComponente extends AbstractAction {
 	 * The silent mode hides only the proximity warning. The out-of-bounds error and the
 	 * blocked-cable dialog are still shown.
 	 */
-	public AccionInsertarComponente (Circuito circuitoEnPantalla, Componente c, boolean modo) {
+	public AccionInsertarComponente (Circuito circuitoEnPantalla, Componente c, boolean silencio) {
 		this (circuitoEnPantalla, c);
-		modoSilencio = modo;
+		modoSilencio = silencio;
 	}
 
 	/**
