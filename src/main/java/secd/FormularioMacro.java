@@ -268,8 +268,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 					(int) rect.getHeight() - 2);
 			g.setColor(Color.black);
 			this.centro = calcularCentro();
-			// Style 0 is Font.PLAIN. The name and the labels are drawn at size 10.
-			Font font = new Font(g.getFont().getName(), 0, 10);
+			// The name and the labels are drawn at size 10.
+			Font font = new Font(g.getFont().getName(), Font.PLAIN, 10);
 			g.setFont(font);
 			FontMetrics fontMetrics = g.getFontMetrics();
 			int width = fontMetrics
@@ -358,7 +358,7 @@ public class FormularioMacro extends JDialog implements ActionListener,
 					.showMessageDialog(
 							this,
 							Idioma.getString("MalNombre")
-									+ "/ \\ \" < > * ? : | & \'",
+									+ Aplicacion.CARACTERES_NO_PERMITIDOS,
 							Idioma
 									.getString("ErrorCrearComponenteNombre"),
 							JOptionPane.ERROR_MESSAGE);
@@ -529,7 +529,7 @@ public class FormularioMacro extends JDialog implements ActionListener,
 	 * Añade al circuito el componente definido con las patillas configuradas
 	 */
 	private void añadirComponenteDefinido() {
-		String nombreComponente = (String) editNombreComponente.getText();
+		String nombreComponente = editNombreComponente.getText();
 		int ancho, alto;
 		PuntoInterconexion punto;
 		List<Distancia> posicionesEntradas = new ArrayList<Distancia>();
@@ -589,8 +589,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		PuntoInterconexion patilla;
 
 		for (int i = 0; i < datosIzquierda.size(); i++) {
-			nombreComponente = (String) datosIzquierda.getElementAt(i);
-			patilla = (PuntoInterconexion) patillas.get(nombreComponente);
+			nombreComponente = datosIzquierda.getElementAt(i);
+			patilla = patillas.get(nombreComponente);
 			// A point that is neither input nor output gets no number and no offset, but the
 			// position still advances past it.
 			if (patilla.esEntrada()) {
@@ -632,8 +632,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 
 		distancia = new Distancia(10 - ancho / 2, -alto / 2 - 10);
 		for (int i = 0; i < datosArriba.size(); i++) {
-			nombreComponente = (String) datosArriba.getElementAt(i);
-			patilla = (PuntoInterconexion) patillas.get(nombreComponente);
+			nombreComponente = datosArriba.getElementAt(i);
+			patilla = patillas.get(nombreComponente);
 			if (patilla.esEntrada()) {
 				patilla.setCargarComoEntrada("arriba");
 				patilla.setNumeroEntrada(numeroEntrada);
@@ -651,8 +651,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		// Posicion inicial de la patilla en caso de ir por la derecha
 		distancia = new Distancia(10 + ancho / 2, -alto / 2 + 10);
 		for (int i = 0; i < datosDerecha.size(); i++) {
-			nombreComponente = (String) datosDerecha.getElementAt(i);
-			patilla = (PuntoInterconexion) patillas.get(nombreComponente);
+			nombreComponente = datosDerecha.getElementAt(i);
+			patilla = patillas.get(nombreComponente);
 			if (patilla.esEntrada()) {
 				patilla.setCargarComoEntrada("derecha");
 				patilla.setNumeroEntrada(numeroEntrada);
@@ -805,11 +805,11 @@ public class FormularioMacro extends JDialog implements ActionListener,
 			// compared with the candidate. That is enough because every insertion passes this
 			// check, so a side holds only inputs or only outputs. A label not found among the
 			// points of the circuit counts as not an input.
-			Iterator i = circuito.getComponentes().iterator();
+			Iterator<Componente> i = circuito.getComponentes().iterator();
 			Componente c;
 			// Paso por todos componentes del circuito
 			while (i.hasNext()) {
-				c = (Componente) i.next();
+				c = i.next();
 				if (!(c instanceof PuntoInterconexion)) {
 					continue;
 				}
@@ -850,7 +850,7 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		// points share a label, the map keeps the last one, but the label is listed twice.
 		patillas = new Hashtable<String, PuntoInterconexion>();
 		for (int i = 0; i < circuito.getComponentes().size(); i++) {
-			c = (Componente) circuito.getComponentes().get(i);
+			c = circuito.getComponentes().get(i);
 			if (c instanceof PuntoInterconexion) {
 				punto = (PuntoInterconexion) c;
 				if (punto.esEntrada()) {
@@ -860,7 +860,7 @@ public class FormularioMacro extends JDialog implements ActionListener,
 			}
 		}
 		for (int i = 0; i < circuito.getComponentes().size(); i++) {
-			c = (Componente) circuito.getComponentes().get(i);
+			c = circuito.getComponentes().get(i);
 			if (c instanceof PuntoInterconexion) {
 				punto = (PuntoInterconexion) c;
 				if (punto.esSalida()) {
