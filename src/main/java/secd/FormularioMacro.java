@@ -368,7 +368,7 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		try {
 			// true means the name may be used. A false answer has already shown its own message,
 			// so the dialog just stays open.
-			if (!hayConflictoOtrosComponentes(nombreComponente)) {
+			if (!sePuedeUsarNombre(nombreComponente)) {
 				return;
 			}
 		} catch (Exception e) {
@@ -579,7 +579,7 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		int numeroEntrada = 0;
 		int numeroSalida = 0;
 		int separacionPatillas = 20;
-		String nombreComponente;
+		String etiquetaPatilla;
 		int ancho = canvasComponente.getAnchoDibujo();// Obtengo el ancho y el
 		// alto que tenia en
 		// dibujo
@@ -589,8 +589,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		PuntoInterconexion patilla;
 
 		for (int i = 0; i < datosIzquierda.size(); i++) {
-			nombreComponente = datosIzquierda.getElementAt(i);
-			patilla = patillas.get(nombreComponente);
+			etiquetaPatilla = datosIzquierda.getElementAt(i);
+			patilla = patillas.get(etiquetaPatilla);
 			// A point that is neither input nor output gets no number and no offset, but the
 			// position still advances past it.
 			if (patilla.esEntrada()) {
@@ -612,8 +612,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		// Posicion inicial de la patilla en caso de ir por debajo
 		distancia = new Distancia(10 - ancho / 2, alto / 2 + 10);
 		for (int i = 0; i < datosAbajo.size(); i++) {
-			nombreComponente = datosAbajo.getElementAt(i);
-			patilla = patillas.get(nombreComponente);
+			etiquetaPatilla = datosAbajo.getElementAt(i);
+			patilla = patillas.get(etiquetaPatilla);
 			if (patilla.esEntrada()) {
 				patilla.setCargarComoEntrada("abajo");
 				patilla.setNumeroEntrada(numeroEntrada);
@@ -632,8 +632,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 
 		distancia = new Distancia(10 - ancho / 2, -alto / 2 - 10);
 		for (int i = 0; i < datosArriba.size(); i++) {
-			nombreComponente = datosArriba.getElementAt(i);
-			patilla = patillas.get(nombreComponente);
+			etiquetaPatilla = datosArriba.getElementAt(i);
+			patilla = patillas.get(etiquetaPatilla);
 			if (patilla.esEntrada()) {
 				patilla.setCargarComoEntrada("arriba");
 				patilla.setNumeroEntrada(numeroEntrada);
@@ -651,8 +651,8 @@ public class FormularioMacro extends JDialog implements ActionListener,
 		// Posicion inicial de la patilla en caso de ir por la derecha
 		distancia = new Distancia(10 + ancho / 2, -alto / 2 + 10);
 		for (int i = 0; i < datosDerecha.size(); i++) {
-			nombreComponente = datosDerecha.getElementAt(i);
-			patilla = patillas.get(nombreComponente);
+			etiquetaPatilla = datosDerecha.getElementAt(i);
+			patilla = patillas.get(etiquetaPatilla);
 			if (patilla.esEntrada()) {
 				patilla.setCargarComoEntrada("derecha");
 				patilla.setNumeroEntrada(numeroEntrada);
@@ -732,7 +732,7 @@ public class FormularioMacro extends JDialog implements ActionListener,
 	 * @return true si se puede crear el componente con ese nombre
 	 * @throws Exception
 	 */
-	private boolean hayConflictoOtrosComponentes(String nombreComponente)
+	private boolean sePuedeUsarNombre(String nombreComponente)
 			throws Exception {
 		// Blank or whitespace-only names are refused. Returns true only when the name may be used,
 		// and false after a refusal or any answer other than yes.
