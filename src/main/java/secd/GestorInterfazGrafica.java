@@ -55,7 +55,7 @@ public class GestorInterfazGrafica {
 	private JMenuItem itemNuevoProyecto, itemAbrirProyecto, itemCambiarNombreProyecto, itemComprimirZIP, itemGuardarComo, itemAñadirArchivo,
 						itemExportarGrafico, itemImprimir, itemSalir, itemDeshacer, itemRehacer, itemSeleccionar, itemCopiar, itemPegar,
 						itemGirar, itemAlinearH, itemAlinearV, itemBorrar, itemZoomIn, itemZoomOut, itemAtras, itemIdiomaEspañol,
-						itemIdiomaIngles, itemT, itemT2, itemUno, itemCero, itemAnd, itemOr, itemXor, itemNand, itemNor, itemNot, itemBiestable,
+						itemIdiomaIngles, itemPunto, itemPuntoEtiqueta, itemUno, itemCero, itemAnd, itemOr, itemXor, itemNand, itemNor, itemNot, itemBiestable,
 						itemBombilla, itemSimular, itemPararSimulacion, itemCrearSubcircuito, itemAcercaDe, itemLimpiarRecientes, itemGuardar;
 
 	/**
@@ -250,7 +250,7 @@ public class GestorInterfazGrafica {
 			itemNor.setSelected(true);
 		}
 		else if (elementoActivo.equals("Punto")){
-			itemT.setSelected(true);
+			itemPunto.setSelected(true);
 		}
 		else if (elementoActivo.equals("Not")){
 			itemNot.setSelected(true);
@@ -277,8 +277,8 @@ public class GestorInterfazGrafica {
 			// so it is selected explicitly here. getInfoComponenteDefinido must return a value
 			// whenever this command arrives.
 			seleccionarBotonInsertarComponenteDefinido(true);
-			InfoComponenteDefinido item = ((Aplicacion)aplicacion).getInfoComponenteDefinido();
-			item.getMenuItem().setSelected(true);
+			InfoComponenteDefinido info = ((Aplicacion)aplicacion).getInfoComponenteDefinido();
+			info.getMenuItem().setSelected(true);
 		}
 	}
 
@@ -564,25 +564,25 @@ public class GestorInterfazGrafica {
 
 		// Component items are radio items in grupoItems, so choosing one clears the previous
 		// choice. Items passed to añadirItemAlGrupo join the same group.
-		itemT = new JRadioButtonMenuItem();
-		itemT.setText(Idioma.getString("Punto"));
-		itemT.setActionCommand("Punto");
-		itemT.setIcon(getItemIconImage("punto"));
-		itemT.addActionListener((ActionListener)aplicacion);
+		itemPunto = new JRadioButtonMenuItem();
+		itemPunto.setText(Idioma.getString("Punto"));
+		itemPunto.setActionCommand("Punto");
+		itemPunto.setIcon(getItemIconImage("punto"));
+		itemPunto.addActionListener((ActionListener)aplicacion);
 
-		grupoItems.add(itemT);
+		grupoItems.add(itemPunto);
 
-		menuComponentes.add(itemT);
+		menuComponentes.add(itemPunto);
 
-		itemT2 = new JRadioButtonMenuItem();
-		itemT2.setText(Idioma.getString("PuntoEtiqueta"));
-		itemT2.setActionCommand("PuntoEtiqueta");
-		itemT2.setIcon(getItemIconImage("puntoetiqueta"));
-		itemT2.addActionListener((ActionListener)aplicacion);
+		itemPuntoEtiqueta = new JRadioButtonMenuItem();
+		itemPuntoEtiqueta.setText(Idioma.getString("PuntoEtiqueta"));
+		itemPuntoEtiqueta.setActionCommand("PuntoEtiqueta");
+		itemPuntoEtiqueta.setIcon(getItemIconImage("puntoetiqueta"));
+		itemPuntoEtiqueta.addActionListener((ActionListener)aplicacion);
 
-		grupoItems.add(itemT2);
+		grupoItems.add(itemPuntoEtiqueta);
 
-		menuComponentes.add(itemT2);
+		menuComponentes.add(itemPuntoEtiqueta);
 
 		itemUno = new JRadioButtonMenuItem();
 		itemUno.setText(Idioma.getString("Uno"));
@@ -989,8 +989,8 @@ public class GestorInterfazGrafica {
 		Iterator<JMenuItem> iterator = itemsArchivosRecientes.iterator();
 		
 		while (iterator.hasNext()){
-			JMenuItem j = (JMenuItem)iterator.next();
-			if (comando.equals(j.getActionCommand())) return j;
+			JMenuItem item = iterator.next();
+			if (comando.equals(item.getActionCommand())) return item;
 		}
 		return null;
 	}
@@ -1636,10 +1636,10 @@ public class GestorInterfazGrafica {
 
 	/**
 	 * Selecciona o deselecciona el botón de insertar componentes definidos.
-	 * @param dejat si se quiere o no seleccionar el botón de los componentes definidos.
+	 * @param seleccionado si se quiere o no seleccionar el botón de los componentes definidos.
 	 */
-	public void seleccionarBotonInsertarComponenteDefinido(boolean dejat){
-		botonComponenteDefinido.setSelected(dejat);
+	public void seleccionarBotonInsertarComponenteDefinido(boolean seleccionado){
+		botonComponenteDefinido.setSelected(seleccionado);
 	}
 
 	/**
