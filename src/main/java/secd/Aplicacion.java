@@ -151,7 +151,7 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 	/**
 	 * Stack used by the back button, with "principal" always at index 0.
 	 */
-	private final List<InfoSubCircuito> colaSubcircuitosVisitados = new ArrayList<InfoSubCircuito>();;
+	private final List<InfoSubCircuito> colaSubcircuitosVisitados = new ArrayList<InfoSubCircuito>();
 
 	// Última acción
 	private String componenteActual = "Seleccionar";
@@ -462,14 +462,14 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 		
 	}
 
-	private void accionArchivoReciente(JMenuItem j){
+	private void accionArchivoReciente(JMenuItem item){
 
 		boolean seguir = preguntarSiGuardarCambios();
 
 		if (!seguir)
 			return;
 
-		File archivo = new File(j.getText());
+		File archivo = new File(item.getText());
 		String nombre = proyecto.extraerNombreSinExtension(archivo);
 
 		//Nos quedamos con el anterior proyecto por si no se pudiera cargar el nuevo
@@ -506,7 +506,7 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 
 		gestorInterfaz.rellenarArchivosRecientes();
 
-		logger.info("Se carga el siguiente proyecto desde archivos recientes: " + j.getText());
+		logger.info("Se carga el siguiente proyecto desde archivos recientes: " + item.getText());
 	}
 
 
@@ -1772,11 +1772,9 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 		
 		if(idioma.equals("en")){
 			JComponent.setDefaultLocale(Locale.ENGLISH);
-			JComponent.setDefaultLocale(java.util.Locale.ENGLISH);
 		}
 		
 		if(idioma.equals("es")){
-			JComponent.setDefaultLocale(new Locale("ES"));
 			JComponent.setDefaultLocale(new Locale("ES"));
 		}
 	}
@@ -2067,11 +2065,11 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 			circuitoEnPantalla.addMouseWheelListener(listener);
 
 			// oyente asociado al árbol de componentes
-			ArbolMouseListener listener2 = new ArbolMouseListener(this,circuitoEnPantalla);
-			arbol.addMouseListener(listener2);
+			ArbolMouseListener listenerArbol = new ArbolMouseListener(this,circuitoEnPantalla);
+			arbol.addMouseListener(listenerArbol);
 
 			// el mismo oyente asociado también al scroller del canvas
-			scroller.addMouseListener(listener2);
+			scroller.addMouseListener(listenerArbol);
 
 			// *** Creo las barras de arriba que dan acceso a las opciones que
 			// necesito
@@ -2202,13 +2200,12 @@ public class Aplicacion extends JFrame implements ActionListener,TreeSelectionLi
 
 			int opcionElegida = Dialogo.mostrarDialogoGuardarCambios(this, circuitoEnPantalla.esPrincipal());
 
-			// -1 is the value JOptionPane returns when the dialog is closed without choosing, and
-			// it is treated like Cancel.
+			// Closing the dialog without choosing (CLOSED_OPTION) is treated like Cancel.
 			if (opcionElegida == JOptionPane.NO_OPTION) {
 
 				return true;
 
-			} else if (opcionElegida == JOptionPane.CANCEL_OPTION || opcionElegida == -1) {
+			} else if (opcionElegida == JOptionPane.CANCEL_OPTION || opcionElegida == JOptionPane.CLOSED_OPTION) {
 
 				return false;
 
